@@ -1,0 +1,10 @@
+package com.evberex.yuk;
+
+public final class Manifest {
+  public static final class permission {
+    /**
+     * Permission name, prefixed with the app package name.
+     */
+    public static final String C2D_MESSAGE = "com.evberex.yuk.permission.C2D_MESSAGE";
+  }
+}

@@ -1,0 +1,23 @@
+package com.evberex.yuk.model;
+
+/**
+ * Carries only the result pair. result_code reads 0 and result_msg reads null until set.
+ */
+public class SimpleResponse {
+	private int result_code;
+	private String result_msg;
+	
+	public int getResult_code() {
+		return result_code;
+	}
+	public String getResult_msg() {
+		return result_msg;
+	}
+	public void setResult_code(int result_code) {
+		this.result_code = result_code;
+	}
+	public void setResult_msg(String result_msg) {
+		this.result_msg = result_msg;
+	}
+	
+}
