@@ -204,23 +204,6 @@ public class TripService extends Service implements
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            Intent notificationIntent = new Intent(this, TripActivity.class)
-                    .putExtra(Constants.DRIVER_ID, driverId)
-                    .putExtra(Constants.ORDER_ID, orderId)
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0,
-                    notificationIntent, 0);
-
-            Notification notification = new NotificationCompat.Builder(getBaseContext(), channelId)
-                    .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentTitle(getString(R.string.app_name))
-                    .setContentText(getString(R.string.you_are_in_trip))
-                    .setOngoing(true)
-                    .setContentIntent(pendingIntent).build();
-
-            // Id 400 differs from NOTIFICATION_ID, so cancel(NOTIFICATION_ID) and status
-            // notifications never touch this ongoing one.
-            startForeground(400, notification);
         }
     }
 
@@ -245,6 +228,28 @@ public class TripService extends Service implements
         // killed, so the ids come back; a missing extra yields 0.
         driverId = intent.getIntExtra(Constants.DRIVER_ID, 0);
         orderId = intent.getIntExtra(Constants.ORDER_ID, 0);
+
+        // The ongoing notification is built here, where the ids are known, so its tap opens this
+        // trip. googleApiClient is set in onCreate only when both location permissions are granted.
+        if (googleApiClient != null) {
+            Intent notificationIntent = new Intent(this, TripActivity.class)
+                    .putExtra(Constants.DRIVER_ID, driverId)
+                    .putExtra(Constants.ORDER_ID, orderId)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0,
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            Notification notification = new NotificationCompat.Builder(getBaseContext(), channelId)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.you_are_in_trip))
+                    .setOngoing(true)
+                    .setContentIntent(pendingIntent).build();
+
+            // Id 400 differs from NOTIFICATION_ID, so cancel(NOTIFICATION_ID) and status
+            // notifications never touch this ongoing one.
+            startForeground(400, notification);
+        }
 
         // Only the first start launches the poll; later starts just replace the ids, which the
         // next poll reads.

@@ -85,9 +85,6 @@ public abstract class DatePickerDialog extends Dialog implements View.OnClickLis
 
         npDay.setTypeface(Typefaces.IRAN_SANS_PERSIAN_NUMBER);
         npDay.setMinValue(1);
-        // This maximum uses the pickers' starting values (1300 and the first month), because the
-        // given date is only applied below.
-        npDay.setMaxValue(PersianMonthUtils.getDayCountOfMonth(npYear.getValue(), npMonth.getValue() + 1));
 
         findViewById(R.id.date_picker_btn_set).setOnClickListener(this);
         findViewById(R.id.date_picker_ll_dismiss).setOnClickListener(this);
@@ -96,6 +93,7 @@ public abstract class DatePickerDialog extends Dialog implements View.OnClickLis
         npYear.setValue(year);
         // A 1-based month of 3 becomes picker index 2.
         npMonth.setValue(month - 1);
+        npDay.setMaxValue(PersianMonthUtils.getDayCountOfMonth(npYear.getValue(), npMonth.getValue() + 1));
         npDay.setValue(day);
 
         // The month range 0 to 11 has 12 entries, so exactly 12 names are expected as labels.

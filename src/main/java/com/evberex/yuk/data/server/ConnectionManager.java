@@ -150,7 +150,7 @@ public abstract class ConnectionManager implements ServerConnection.OnConnection
 
         CustomDialog customDialog = new CustomDialog(
                 activity,
-                null,
+                dialogTitle,
                 message
         );
         // Not cancelable, so the dialog closes only through its buttons. Exit is always added by

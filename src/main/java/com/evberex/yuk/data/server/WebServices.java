@@ -61,6 +61,7 @@ import org.json.JSONObject;
 public class WebServices extends ServerConnection {
 
     private String baseUrl;
+    private String starterUrl;
     private int profileId;
     private Gson gson;
 
@@ -74,6 +75,7 @@ public class WebServices extends ServerConnection {
         SharedPreferencesHelper preferencesHelper =
                 new SharedPreferencesHelper(context);
         baseUrl = preferencesHelper.getString("BASE_URL", null);
+        starterUrl = preferencesHelper.getString("STARTER_URL", "https://www.ridestarter.example/starter/hello.php");
         ProfileManager manager = new ProfileManager(context);
         profileId = manager.getId();
         gson = new GsonBuilder().serializeNulls().create();
@@ -436,10 +438,10 @@ public class WebServices extends ServerConnection {
     }
 
     /**
-     * This call ignores baseUrl and posts to a fixed address with a null path, so it works even
-     * when "BASE_URL" is unset. It sends no profile id. The fixed "version" value 1001 also
-     * appears in getUpdatesView and in sendDeviceInfo's "evberex_version", so these need to be kept
-     * in step when it changes.
+     * This call ignores baseUrl and posts to the start-up address ("STARTER_URL", a fixed address
+     * when unset) with a null path, so it works even when "BASE_URL" is unset. It sends no profile
+     * id. The fixed "version" value 1001 also appears in getUpdatesView and in sendDeviceInfo's
+     * "evberex_version", so these need to be kept in step when it changes.
      */
     public PrimitiveData getPrimitiveData() {
         JSONObject params = new JSONObject();
@@ -451,7 +453,7 @@ public class WebServices extends ServerConnection {
             e.printStackTrace();
         }
 
-        String response = sendRequest("https://www.ridestarter.example/starter/hello.php", null, false, false,
+        String response = sendRequest(starterUrl, null, false, false,
                 false, params.toString());
         return gson.fromJson(response, PrimitiveData.class);
     }

@@ -97,7 +97,7 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
             case R.id.activation_txt_resend:
                 // Milliseconds since the last code was sent. With 12,500 ms elapsed, delayedTime
                 // is 17,500 and delayedSecond is 17, because integer division truncates.
-                long allowedTime = System.currentTimeMillis() - preferencesHelper.getLong("LAST_SMS_TIME", 0);
+                long allowedTime = System.currentTimeMillis() - preferencesHelper.getLong("LAST_SMS_TIME", 0L);
                 long delayedTime = 30000 - allowedTime;
                 long delayedSecond = delayedTime / 1000;
 

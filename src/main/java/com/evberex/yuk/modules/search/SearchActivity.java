@@ -351,7 +351,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // The error dialog is shown only while the activity is not finishing, since a
                     // closing window cannot host a dialog.
                     if (!isFinishing()) {
-                        progressBar.setVisibility(View.GONE);
+                        progressDialog.dismiss();
                         dialog.show();
                     }
                 }

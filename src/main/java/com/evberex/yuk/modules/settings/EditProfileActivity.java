@@ -142,6 +142,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         // not from the returned intent.
                         File file = new File(IOHelper.TEMP_EXTERNAL_DIRECTORY + System.currentTimeMillis() + ".jpg");
                         try {
+                            file.getParentFile().mkdirs();
                             file.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();

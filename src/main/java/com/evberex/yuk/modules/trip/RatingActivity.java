@@ -208,7 +208,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(SimpleResponse simpleResponse) {
             super.onPostExecute(simpleResponse);
-            progressDialog.show();
+            progressDialog.dismiss();
             // NEW_TASK with CLEAR_TASK leaves the splash screen as the only activity, so back
             // cannot return to this rating screen.
             startActivity(new Intent(getApplicationContext(), SplashActivity.class)

@@ -1,0 +1,80 @@
+package com.evberex.yuk.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Hands the listener the 4-digit code of each incoming SMS from the given number (any number when
+ * it is null). Numbers match when one ends with the other, so "+98912..." matches "0912..." by its
+ * tail.
+ */
+public class SMSReceiver extends BroadcastReceiver {
+    private static final Pattern CODE = Pattern.compile("(?<!\\d)\\d{4}(?!\\d)");
+
+    private String smsNumber;
+    private SMSListener smsListener;
+
+    public SMSReceiver(String smsNumber) {
+        this.smsNumber = smsNumber;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+        if (messages == null || smsListener == null) {
+            return;
+        }
+        StringBuilder body = new StringBuilder();
+        String sender = null;
+        for (SmsMessage message : messages) {
+            if (message == null) {
+                continue;
+            }
+            sender = message.getOriginatingAddress();
+            body.append(message.getMessageBody());
+        }
+        if (sender == null || !isFromSmsNumber(sender)) {
+            return;
+        }
+        Matcher matcher = CODE.matcher(body);
+        if (matcher.find()) {
+            smsListener.onSMSReceived(sender, matcher.group());
+        }
+    }
+
+    private boolean isFromSmsNumber(String sender) {
+        if (smsNumber == null) {
+            return true;
+        }
+        String from = trimPrefix(sender);
+        String expected = trimPrefix(smsNumber);
+        return from.endsWith(expected) || expected.endsWith(from);
+    }
+
+    // Drops spaces and the leading '+' and zeros.
+    private static String trimPrefix(String number) {
+        String trimmed = number.replace(" ", "");
+        while (trimmed.startsWith("+") || trimmed.startsWith("0")) {
+            trimmed = trimmed.substring(1);
+        }
+        return trimmed;
+    }
+
+    public void setSmsListener(SMSListener smsListener) {
+        this.smsListener = smsListener;
+    }
+
+    public void setSmsNumber(String smsNumber) {
+        this.smsNumber = smsNumber;
+    }
+
+    public interface SMSListener {
+        void onSMSReceived(String number, String text);
+    }
+}

@@ -1,0 +1,78 @@
+package com.evberex.yuk.modules.trip_history;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evberex.yuk.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.backend.Account;
+import standin.backend.Trip;
+
+import static com.evberex.yuk.TestSupport.nextStarted;
+import static com.evberex.yuk.TestSupport.signIn;
+import static com.evberex.yuk.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripHistoryActivityTest {
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void pagesThroughTheHistoryAndShowsATripOnTheMap() {
+        Account account = signIn("09145555555");
+        for (int i = 1; i <= 12; i++) {
+            Trip trip = new Trip();
+            trip.orderId = 100 + i;
+            trip.driverId = 700 + i;
+            trip.x1 = 38.0766;
+            trip.y1 = 46.2953;
+            trip.x2 = 38.1339;
+            trip.y2 = 46.2350;
+            trip.cost = 50000;
+            trip.rate = 4;
+            account.history.add(trip);
+        }
+
+        TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
+        waitFor(() -> "12".equals(text(history, R.id.trip_history_txt_trip_count)));
+        RecyclerView list = history.findViewById(R.id.trip_history_rcv);
+        assertEquals(10, list.getAdapter().getItemCount());
+        layOut(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_trip_history_ll_root).performClick();
+        Intent detail = nextStarted();
+        assertEquals(TripDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        TripDetailActivity screen = Robolectric.buildActivity(TripDetailActivity.class, detail).setup().get();
+        assertEquals("راننده 701", text(screen, R.id.trip_history_txt_driver_name));
+        assertEquals(View.GONE, screen.findViewById(R.id.trip_history_ll_second_destination).getVisibility());
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.trip_history_map)).getMapAsync(m -> map[0] = m);
+        // Once loaded, the map is fitted to the trip's origin and destination pins.
+        waitFor(() -> map[0].getCameraPosition().target.latitude != 0);
+        LatLng centre = map[0].getCameraPosition().target;
+        assertEquals((38.0766 + 38.1339) / 2, centre.latitude, 1e-6);
+        assertEquals((46.2953 + 46.2350) / 2, centre.longitude, 1e-6);
+    }
+}
