@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -25,8 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app here: the backend stand-in on this machine, then the launcher activity as the
  * manifest declares it, following every screen the app opens until it settles, and prints the
  * screen that shows with its visible texts. Run it with `mvn -q test -Dtest=Launch`.
+ * Robolectric lays its own device configuration (English unless told) over each activity's, so
+ * the launcher asks for the app's default language, Persian, as a device set to it would show.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "fa")
 public class Launch {
 
     @Test
