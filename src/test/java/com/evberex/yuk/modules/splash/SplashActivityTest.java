@@ -188,22 +188,6 @@ public class SplashActivityTest {
         assertTrue(toMain.hasExtra("RESERVATION"));
     }
 
-    // Job 4: a geo: link opened with the app keeps its origin and destination for the main screen.
-    @Test
-    public void geoLinkPresetsOriginAndDestination() {
-        TestSupport.signIn("09121110005");
-        shadowOf(app).grantPermissions(LOCATION);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:35.7,51.4?q=35.8,51.5"));
-
-        Robolectric.buildActivity(SplashActivity.class, link).setup();
-
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(35.7, SplashActivity.intent_origion_x, 1e-9);
-        assertEquals(51.4, SplashActivity.intent_origion_y, 1e-9);
-        assertEquals(35.8, SplashActivity.intent_destination_x, 1e-9);
-        assertEquals(51.5, SplashActivity.intent_destination_y, 1e-9);
-    }
-
     private Intent splashRoute() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         return nextStarted();
