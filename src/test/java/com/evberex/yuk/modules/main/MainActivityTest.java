@@ -32,6 +32,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class MainActivityTest {
         SplashActivity.intent_origion_x = SplashActivity.intent_origion_y = 0.0;
         SplashActivity.intent_destination_x = SplashActivity.intent_destination_y = 0.0;
         MainActivity.setReservationViewNeed = false;
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     /** MainActivity as SplashActivity starts it after signing in with no reservation. */
