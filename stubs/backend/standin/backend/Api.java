@@ -73,7 +73,8 @@ final class Api {
             case "mobile_check": return mobileCheck();
             case "confirm": return confirm();
             case "resend_code": return resendCode();
-            case "send_call": return ok("کد با تماس تلفنی اعلام می شود");
+            case "send_call": return state.codes.containsKey(s("mobile")) ? ok("کد با تماس تلفنی اعلام می شود")
+                    : refuse(0, "برای این شماره کدی فرستاده نشده است");
             case "reset_password": return resetPassword();
             case "register": return register();
             case "change_password": return changePassword();
@@ -236,7 +237,7 @@ final class Api {
         } else if (!me.optionalGiven) {
             code = 9;
         }
-        JsonObject o = loginReply(ok(""));
+        JsonObject o = loginReply(ok(code == 7 ? "سفر شما توسط راننده لغو شد" : ""));
         o.addProperty("result_code", code);
         return o;
     }
@@ -652,7 +653,12 @@ final class Api {
             return o;
         }
         if (t.status < 4) {
-            t.status++;
+            long now = System.currentTimeMillis();
+            switch (++t.status) {
+                case 2: t.arrivedAt = now; break;
+                case 3: t.startedAt = now; break;
+                default: t.endedAt = now;
+            }
         }
         int step = Math.min(t.status, 4);
         JsonObject location = new JsonObject();
@@ -737,7 +743,7 @@ final class Api {
         Account.Transaction t = new Account.Transaction();
         t.id = String.valueOf(state.nextTransaction++);
         t.comment = comment;
-        t.created_date = "امروز";
+        t.created_date = State.time(System.currentTimeMillis());
         t.value = value;
         t.credit = me.credit;
         me.transactions.add(0, t);
@@ -754,7 +760,7 @@ final class Api {
         o.addProperty("off", t.cost - t.passengerCost());
         o.addProperty("passenger_cost", t.passengerCost());
         o.addProperty("pay_method", t.payMethod);
-        o.addProperty("stop_time", 0);
+        o.addProperty("stop_time", State.minutes(t.arrivedAt, t.startedAt));
         return o;
     }
 
@@ -800,8 +806,10 @@ final class Api {
     private JsonObject history() {
         JsonArray travels = new JsonArray();
         float km = 0;
+        int minutes = 0;
         for (Trip t : me.history) {
             km += t.distance;
+            minutes += State.minutes(t.startedAt, t.endedAt);
         }
         for (Trip t : page(me.history)) {
             JsonObject o = new JsonObject();
@@ -810,12 +818,12 @@ final class Api {
                 o.addProperty((k % 2 == 0 ? "x" : "y") + (k / 2 + 1), xy[k]);
             }
             o.addProperty("order_id", t.orderId);
-            o.addProperty("stop_time", 0);
+            o.addProperty("stop_time", State.minutes(t.arrivedAt, t.startedAt));
             o.addProperty("distance", t.distance);
             o.addProperty("pay_method", t.payMethod == 1 ? "کیف پول" : "نقدی");
             o.addProperty("cost", t.cost);
             o.addProperty("passenger_cost", t.passengerCost());
-            o.addProperty("offer", t.offer);
+            o.addProperty("offer", t.cost - t.passengerCost());
             o.addProperty("driver_name", "راننده " + t.driverId);
             o.addProperty("driver_image", state.image("driver-" + t.driverId));
             o.addProperty("travel_code", "T" + t.orderId);
@@ -824,14 +832,14 @@ final class Api {
             o.addProperty("add_start", state.address(t.x1, t.y1));
             o.addProperty("add_stop1", state.address(t.x2, t.y2));
             o.addProperty("add_stop2", state.address(t.x3, t.y3));
-            o.addProperty("start_time", "امروز");
-            o.addProperty("end_time", "امروز");
+            o.addProperty("start_time", State.time(t.startedAt));
+            o.addProperty("end_time", State.time(t.endedAt));
             travels.add(o);
         }
         JsonObject o = ok("");
         o.addProperty("travel_count", me.history.size());
-        o.addProperty("distance_sum", km);
-        o.addProperty("time_sum", 0);
+        o.addProperty("distance_sum", State.round(km));
+        o.addProperty("time_sum", minutes);
         o.add("travels", travels);
         return o;
     }

@@ -7,9 +7,12 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Everything the stand-in remembers; used under the Backend's lock. */
@@ -54,7 +57,7 @@ final class State {
         Account.Message welcome = new Account.Message();
         welcome.title = "خوش آمدید";
         welcome.body = "<p>به سرویس سفر شهری خوش آمدید.</p>";
-        welcome.time = "امروز";
+        welcome.time = time(System.currentTimeMillis());
         a.messages.add(welcome);
         accounts.put(mobile, a);
         return a;
@@ -82,6 +85,7 @@ final class State {
                   boolean roundTrip, int type, int payMethod) {
         Trip t = new Trip();
         t.orderId = nextOrder++;
+        t.requestedAt = System.currentTimeMillis();
         t.x1 = x1;
         t.y1 = y1;
         t.x2 = x2;
@@ -103,8 +107,24 @@ final class State {
 
     /** Distance along the route and its cost for the trip's service. */
     void price(Trip t) {
-        t.distance = (float) routeKm(t.x1, t.y1, t.x2, t.y2, t.x3, t.y3, t.roundTrip);
-        t.cost = cost(Service.of(t.type), t.distance);
+        double km = routeKm(t.x1, t.y1, t.x2, t.y2, t.x3, t.y3, t.roundTrip);
+        t.distance = round(km);
+        t.cost = cost(Service.of(t.type), km);
+    }
+
+    /** A distance in km rounded to one decimal. */
+    static float round(double km) {
+        return Math.round(km * 10) / 10f;
+    }
+
+    /** A clock time as plain text, such as "2026/12/17 18:42". */
+    static String time(long epochMs) {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date(epochMs));
+    }
+
+    /** Whole minutes from one recorded time to a later one; 0 while either is not recorded. */
+    static int minutes(long from, long to) {
+        return from == 0 || to < from ? 0 : (int) ((to - from) / 60000);
     }
 
     static double routeKm(double x1, double y1, double x2, double y2, double x3, double y3, boolean roundTrip) {

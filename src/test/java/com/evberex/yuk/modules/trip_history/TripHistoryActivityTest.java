@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.NumberFormat;
+
 import standin.backend.Account;
 import standin.backend.Trip;
 
@@ -49,6 +51,7 @@ public class TripHistoryActivityTest {
             trip.y2 = 46.2350;
             trip.cost = 50000;
             trip.rate = 4;
+            trip.offer = 20;
             account.history.add(trip);
         }
 
@@ -66,6 +69,10 @@ public class TripHistoryActivityTest {
 
         TripDetailActivity screen = Robolectric.buildActivity(TripDetailActivity.class, detail).setup().get();
         assertEquals("راننده 701", text(screen, R.id.trip_history_txt_driver_name));
+        // The discount is shown in rials: the cost less what the passenger paid.
+        Trip first = account.history.get(0);
+        assertEquals(screen.getString(R.string.rial_with_value, NumberFormat.getInstance().format(first.cost - first.passengerCost())),
+                text(screen, R.id.trip_history_txt_off));
         assertEquals(View.GONE, screen.findViewById(R.id.trip_history_ll_second_destination).getVisibility());
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.trip_history_map)).getMapAsync(m -> map[0] = m);
