@@ -6,17 +6,12 @@ import android.content.Intent;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /**
- * Hands the listener the 4-digit code of each incoming SMS from the given number (any number when
+ * Hands the listener the text of each incoming SMS from the given number (any number when
  * it is null). Numbers match when one ends with the other, so "+98912..." matches "0912..." by its
  * tail.
  */
 public class SMSReceiver extends BroadcastReceiver {
-    private static final Pattern CODE = Pattern.compile("(?<!\\d)\\d{4}(?!\\d)");
-
     private String smsNumber;
     private SMSListener smsListener;
 
@@ -42,10 +37,7 @@ public class SMSReceiver extends BroadcastReceiver {
         if (sender == null || !isFromSmsNumber(sender)) {
             return;
         }
-        Matcher matcher = CODE.matcher(body);
-        if (matcher.find()) {
-            smsListener.onSMSReceived(sender, matcher.group());
-        }
+        smsListener.onSMSReceived(sender, body.toString());
     }
 
     private boolean isFromSmsNumber(String sender) {

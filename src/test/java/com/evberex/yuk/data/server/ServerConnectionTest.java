@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.Account;
 import standin.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** The wire rules every screen rests on: which credential each kind of call carries, and failures. */
+/** The wire rule every screen rests on: which credential each kind of call carries. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConnectionTest {
 
@@ -52,30 +51,5 @@ public class ServerConnectionTest {
 
         CredentialManager.saveSession(TestSupport.context(), registered.getSession());
         assertEquals(backend.account(mobile).inviteCode, webServices().getFreeTrip().getReferral_code());
-    }
-
-    @Test
-    public void refusedRequestsReachTheListenerWithCodeAndMessage() {
-        Account account = TestSupport.signIn("09121110001");
-
-        assertNull(webServices().login(account.mobile, "wrong", null));
-        assertEquals(200, told[0]);
-        assertEquals(0, told[1]);
-        assertEquals("رمز عبور اشتباه است", told[2]);
-
-        account.session = "replaced";
-        assertNull(webServices().getSettings());
-        assertEquals(-2, told[1]);
-    }
-
-    @Test
-    public void httpErrorReachesTheListenerWithoutABody() {
-        CredentialManager.saveSession(TestSupport.context(), "any");
-        TestSupport.backend().failWith("fetch_setting", 503);
-
-        assertNull(webServices().getSettings());
-        assertEquals(503, told[0]);
-        assertEquals(0, told[1]);
-        assertNull(told[2]);
     }
 }

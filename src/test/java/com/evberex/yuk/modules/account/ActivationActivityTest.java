@@ -66,16 +66,16 @@ public class ActivationActivityTest {
         assertTrue(CredentialManager.getTempSession(screen) != null);
     }
 
-    // The code in an SMS from the service's number fills the field and activates; others are ignored.
+    // An SMS from the service's number fills the field and activates; others are ignored.
     @Test
     public void smsCodeIsFilledIn() {
         Activity screen = open("09124440010");
         EditText code = screen.findViewById(R.id.activation_edt_code);
 
-        sms("09350001111", "Your code 1234");
+        sms("09350001111", "1234");
         assertEquals("", code.getText().toString());
 
-        sms("10002000", "کد فعال سازی شما " + backend.code("09124440010") + " است");
+        sms("10002000", backend.code("09124440010"));
         assertEquals(RegisterActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 

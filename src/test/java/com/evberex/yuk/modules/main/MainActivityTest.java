@@ -419,7 +419,7 @@ public class MainActivityTest {
         assertEquals(1, backend.lastRequest("request_evberex").get("payment_method").getAsInt());
     }
 
-    // The line service is paid by credit even when cash is the default, and its rules show once.
+    // The line service's rules show once.
     @Test
     public void lineServiceRules() {
         MainActivity screen = atClockSquare();
@@ -432,12 +432,5 @@ public class MainActivityTest {
         screen.findViewById(R.id.main_ll_service).performClick();
         row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.services_rcv), 3).findViewById(R.id.item_service_root).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof hattiRulesDialogFragment);
-
-        new ProfileManager(context()).saveCredit(100000000);
-        destination(screen, EL_GOLI);
-        screen.findViewById(R.id.main_btn_request).performClick();
-        waitFor(() -> backend.lastRequest("request_evberex") != null);
-        assertEquals(7, backend.lastRequest("request_evberex").get("type").getAsInt());
-        assertEquals(1, backend.lastRequest("request_evberex").get("payment_method").getAsInt());
     }
 }

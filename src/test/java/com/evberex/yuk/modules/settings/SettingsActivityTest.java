@@ -7,7 +7,6 @@ import com.evberex.yuk.R;
 import com.evberex.yuk.TestSupport;
 import com.evberex.yuk.modules.account.LoginActivity;
 import com.evberex.yuk.modules.splash.SplashActivity;
-import com.evberex.yuk.modules.web_view.WebViewActivity;
 import com.evberex.yuk.utils.CredentialManager;
 import com.evberex.yuk.utils.LocaleHelper;
 import com.evberex.yuk.utils.ProfileManager;
@@ -33,25 +32,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    // Job 34: the switches load and save, the privacy page opens, the language restarts the app,
-    // and logout signs out.
+    // Job 34: the switches load (saving: eachSwitchSavesItsOwnSetting; the privacy page:
+    // WebViewActivityTest), the language restarts the app, and logout signs out.
     @Test
     public void settingsLoadSaveAndLogOut() {
-        Backend backend = TestSupport.backend();
+        TestSupport.backend();
         Account account = TestSupport.signIn("09127770034");
         SettingsActivity screen = open();
-        SwitchCompat news = screen.findViewById(R.id.settings_sw_subscribe);
         assertTrue(((SwitchCompat) screen.findViewById(R.id.settings_sw_sms_notify)).isChecked());
-        assertFalse(news.isChecked());
-
-        screen.findViewById(R.id.settings_ll_subscribe).performClick();
-        waitFor(news::isChecked);
-        assertEquals(1, account.newsMail);
-
-        screen.findViewById(R.id.settings_ll_privacy).performClick();
-        Intent privacy = nextStarted();
-        assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
-        assertEquals(backend.webUrl() + "/policy/" + account.id, privacy.getStringExtra("URL"));
+        assertFalse(((SwitchCompat) screen.findViewById(R.id.settings_sw_subscribe)).isChecked());
 
         screen.findViewById(R.id.settings_ll_language).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.select_language_btn_english).performClick();
