@@ -371,6 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showService() {
         if (selectedService == null) {
+            showDrivers(null);
             showStage();
             return;
         }
@@ -584,7 +585,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             selectedItem = null;
             calculateResponse = null;
             showStage();
-            onCameraIdle();
+            moveCameraToLatLng(origin);
             return;
         }
 

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -42,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import standin.backend.Account;
 import standin.backend.Backend;
@@ -59,9 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Places of the stand-in's served area: Clock Square, the Grand Bazaar, El Goli Park. */
+    /** Places of the stand-in's served area: Clock Square, the Grand Bazaar, El Goli Park; and Tehran, outside it. */
     private static final LatLng CLOCK = new LatLng(38.0766, 46.2953), BAZAAR = new LatLng(38.0811, 46.2925),
-            EL_GOLI = new LatLng(38.0265, 46.372);
+            EL_GOLI = new LatLng(38.0265, 46.372), TEHRAN = new LatLng(35.6892, 51.389);
 
     private Backend backend;
     private Account account;
@@ -107,6 +110,14 @@ public class MainActivityTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.main_map)).getMapAsync(m -> map[0] = m);
         return map[0];
+    }
+
+    /** The markers on the map, which the stand-in keeps; on the main screen they are the cars. */
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(GoogleMap map) throws ReflectiveOperationException {
+        Field markers = GoogleMap.class.getDeclaredField("markers");
+        markers.setAccessible(true);
+        return (List<Marker>) markers.get(map);
     }
 
     private static String text(Activity screen, int id) {
@@ -162,17 +173,23 @@ public class MainActivityTest {
         assertEquals(EL_GOLI.longitude, cost.get("y1").getAsDouble(), 0);
         assertEquals(BAZAAR.latitude, cost.get("x2").getAsDouble(), 0);
         assertEquals(BAZAAR.longitude, cost.get("y2").getAsDouble(), 0);
-        assertTrue(text(screen, R.id.main_txt_destination_address).length() > 0);
+        assertEquals("نزدیک پارک ائل گلی", text(screen, R.id.main_txt_origin_address));
+        assertEquals("نزدیک بازار بزرگ", text(screen, R.id.main_txt_destination_address));
         assertEquals(0.0, SplashActivity.intent_origion_x, 0);
         assertEquals(0.0, SplashActivity.intent_destination_y, 0);
     }
 
     // Job 12: the origin under the pin gets its address, services and drivers; the destination
     // comes from the search screen, the second destination from the map; round trip is a toggle.
+    // An origin no service covers clears the cars; Back starts the points over at the same origin.
     @Test
-    public void choosesOriginDestinationsAndRoundTrip() {
+    public void choosesOriginDestinationsAndRoundTrip() throws ReflectiveOperationException {
         MainActivity screen = atClockSquare();
         GoogleMap map = map(screen);
+        assertFalse(markers(map).isEmpty());
+        map.moveCamera(CameraUpdateFactory.newLatLng(TEHRAN));
+        waitFor(() -> text(screen, R.id.main_txt_origin_address).equals("خارج از محدوده خدمات"));
+        assertTrue(markers(map).isEmpty());
         map.moveCamera(CameraUpdateFactory.newLatLng(EL_GOLI));
         waitFor(() -> backend.lastRequest("available_services").get("x").getAsDouble() == EL_GOLI.latitude);
         assertFalse(text(screen, R.id.main_txt_origin_address).isEmpty());
@@ -192,6 +209,11 @@ public class MainActivityTest {
         assertEquals(BAZAAR.latitude, cost.get("x2").getAsDouble(), 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.main_ll_second_destination).getVisibility());
         assertFalse(text(screen, R.id.main_txt_second_destination_address).equals(screen.getString(R.string.choose_second_destination)));
+
+        screen.onBackPressed();
+        TestSupport.settle();
+        assertEquals(EL_GOLI, map.getCameraPosition().target);
+        assertEquals("نزدیک پارک ائل گلی", text(screen, R.id.main_txt_origin_address));
     }
 
     // Job 13: the service list changes the service; its info is shown; the line service shows its
