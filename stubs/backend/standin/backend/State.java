@@ -85,7 +85,6 @@ final class State {
                   boolean roundTrip, int type, int payMethod) {
         Trip t = new Trip();
         t.orderId = nextOrder++;
-        t.requestedAt = System.currentTimeMillis();
         t.x1 = x1;
         t.y1 = y1;
         t.x2 = x2;

@@ -15,8 +15,8 @@ public class Trip {
     public float distance;
     public float rate;
     public String review, cancelReason;
-    /** Clock times in epoch ms of the request, the driver's arrival, the start and the end; 0 until then. */
-    public long requestedAt, arrivedAt, startedAt, endedAt;
+    /** Clock times in epoch ms of the driver's arrival, the start and the end; 0 until then. */
+    public long arrivedAt, startedAt, endedAt;
     /** Set it to make the next set_travel answer 6 (or auto_login 7) and end the trip. */
     public boolean cancelledByDriver;
     /** Set the title to make the next set_travel answer 9 with this message, once. */
