@@ -94,9 +94,10 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.item_trip_history_ll_root:
-                    if (onItemClickListener != null) {
-                        // The position is read at click time, so the current item is used even if
-                        // the list shifted after binding.
+                    // The position is read at click time, so the current item is used even if
+                    // the list shifted after binding. A tap between a change and the next layout
+                    // has no position yet and is dropped.
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemClickListener.onTripClicked(tripList.get(getAdapterPosition()));
                     }
                     break;

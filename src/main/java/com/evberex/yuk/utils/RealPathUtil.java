@@ -39,8 +39,9 @@ public class RealPathUtil {
         if(cursor != null) {
             int column_index =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            // Stays "" when no row matches the Uri.
+            if (cursor.moveToFirst())
+                result = cursor.getString(column_index);
             cursor.close();
         }
         return result;
@@ -49,8 +50,15 @@ public class RealPathUtil {
     @SuppressLint("NewApi")
     private static String getRealPathFromURI_API19(Context context, Uri uri) {
         String filePath = "";
+        // A plain content Uri, such as a gallery's media-store one, is not a document: its own
+        // data column is read, as below API 19.
+        if (!DocumentsContract.isDocumentUri(context, uri))
+            return getRealPathFromURI_API11to18(context, uri);
         String wholeID = DocumentsContract.getDocumentId(uri);
-        // For example, "image:42" yields "42", which is matched against the image _ID column.
+        // For example, "image:42" yields "42", which is matched against the image _ID column. An
+        // id with no type, such as a download's "1234", is no image id: the result stays "".
+        if (!wholeID.contains(":"))
+            return filePath;
         String id = wholeID.split(":")[1];
         String[] column = { MediaStore.Images.Media.DATA };
 

@@ -24,6 +24,7 @@ import com.evberex.yuk.widgets.BaseActivity;
 import com.evberex.yuk.widgets.CircularProgressDialog;
 import com.evberex.yuk.widgets.CustomDialog;
 import com.evberex.yuk.widgets.IranSansEditText;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
  * Sets a new password for the mobile number passed in the "MOBILE" extra. It then stores the
@@ -81,6 +82,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected ResetPasswordResponse doInBackground(Object... objects) {
+      // The push token goes with the request, as with auto-login; it stays null if Firebase
+      // throws or has no token yet.
+      try {
+        gcmId = FirebaseInstanceId.getInstance().getToken();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
       return webServices.resetPassword(mobile, password, gcmId);
     }
 

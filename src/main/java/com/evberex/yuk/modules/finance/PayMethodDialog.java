@@ -1,6 +1,7 @@
 package com.evberex.yuk.modules.finance;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -12,8 +13,8 @@ import com.evberex.yuk.widgets.IranSansButton;
  */
 abstract class PayMethodDialog extends Dialog implements View.OnClickListener {
 
-    protected PayMethodDialog() {
-        super(null);
+    protected PayMethodDialog(Context context) {
+        super(context);
     }
 
     private void setupView() {

@@ -67,9 +67,13 @@ abstract class ReservationConfirmDialog extends Dialog implements View.OnClickLi
     @Override
     public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
         super.setOnDismissListener(listener);
-        // onClicked(0) is called each time a dismiss listener is registered, at registration
-        // rather than when the dialog closes.
-        onClicked(0);
+        // With a dismiss listener, closing the dialog by Back or an outside touch answers no.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                onClicked(0);
+            }
+        });
     }
 
 }

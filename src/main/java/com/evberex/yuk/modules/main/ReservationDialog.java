@@ -64,9 +64,11 @@ abstract class ReservationDialog extends Dialog implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.submit:
-                // Before the list loads, submit only dismisses. The day picker value indexes
-                // time_list, and the time picker value indexes that day's list.
-                if (reservationList != null)
+                // Before the list loads, with no days, or on a day with no times, submit only
+                // dismisses. The day picker value indexes time_list, and the time picker value
+                // indexes that day's list.
+                if (reservationList != null && !reservationList.getTime_list().isEmpty()
+                        && timePicker.getValue() < reservationList.getTime_list().get(dayPicker.getValue()).getList().size())
                     onClicked(reservationList.getTime_list().get(dayPicker.getValue()), reservationList.getTime_list().get(dayPicker.getValue()).getList().get(timePicker.getValue()));
                 break;
             // The dismiss area closes without calling onClicked.

@@ -45,7 +45,7 @@ public abstract class UpdatesDialog extends Dialog implements  View.OnClickListe
         findViewById(R.id.ok).setOnClickListener(this);
 
         // The HTML is loaded directly as a string rather than from a URL.
-        webView.loadData(html, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -283,6 +283,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        // The crop goes up as it is when it can't be compressed.
+                                        compressedImagePath = croppedImagePath;
                                         new UploadImageTask().execute();
                                     }
                                 });

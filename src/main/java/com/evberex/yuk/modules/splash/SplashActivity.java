@@ -181,13 +181,17 @@ public class SplashActivity extends BaseActivity {
                 Log.e("t2", t2);
                 params = t2.split(",");
                 Log.e("params", ""+params.length);
+                // Each point is stored only once both its parts parse, so a link that fails here
+                // (e.g. "geo:35.7,51.4?z=11") leaves no point half set.
                 if (params.length >= 2){
-                    intent_origion_x = Double.parseDouble(params[0]);
+                    double x = Double.parseDouble(params[0]);
                     intent_origion_y = Double.parseDouble(params[1]);
+                    intent_origion_x = x;
                 }
                 if (params.length >= 4){
-                    intent_destination_x = Double.parseDouble(params[2]);
+                    double x = Double.parseDouble(params[2]);
                     intent_destination_y = Double.parseDouble(params[3]);
+                    intent_destination_x = x;
                 }
 
             }catch (Exception e){
@@ -494,6 +498,13 @@ public class SplashActivity extends BaseActivity {
         }
 
         private LoginResponse requestLogin(Object... params) {
+            // The push token goes with the request, as with auto-login; it stays null if Firebase
+            // throws or has no token yet.
+            try {
+                gcmId = FirebaseInstanceId.getInstance().getToken();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return webServices.login(mobile, password, gcmId);
         }
 

@@ -130,6 +130,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
     @Override
     public void onClick(View v) {
         Intent intent;
+        // Submit and search read the camera target, so until the map is ready only Back works.
+        if (googleMap == null && v.getId() != R.id.map_txt_back)
+            return;
         switch (v.getId()) {
             case R.id.map_btn_submit: {
                 // Favourite modes need a non-empty name. Without one, a toast is shown and the
@@ -205,7 +208,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // googleMap is set only here. The submit and search actions read the camera target from
-        // it.
+        // it, and do nothing before.
         this.googleMap = googleMap;
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getApplicationContext(), R.raw.map_style));
         googleMap.getUiSettings().setMapToolbarEnabled(false);

@@ -47,6 +47,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.evberex.yuk.R;
@@ -78,7 +79,6 @@ import com.evberex.yuk.widgets.MaterialIconTextView;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Screen for a trip in progress. It loads the trip for DRIVER_ID and ORDER_ID, draws the origin
@@ -136,9 +136,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
         setupView();
 
 
-        // The trip fetch starts at once. Markers, texts and TripService all wait for its result in
-        // onTripLoaded.
-        new GetTripTask().execute();
+        // The trip fetch starts in onMapReady, as its markers need the map. Markers, texts and
+        // TripService all wait for its result in onTripLoaded.
 
         // Only created here. It is registered in onResume and unregistered in onPause, so driver
         // updates are handled only while this screen is in front.
@@ -585,6 +584,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         enableMyLocation();
+        new GetTripTask().execute();
     }
 
     /**
@@ -979,16 +979,24 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                 case 2:
                 case 3:
                     txtMessage.setText(travelResponse.getResult_msg());
-                    DriverLocation driverLocation = travelResponse.getDriver_location();
+                    final DriverLocation driverLocation = travelResponse.getDriver_location();
                     // On the first location, the camera jumps to the driver and the pin image is
-                    // downloaded to create the marker.
+                    // downloaded, off the main thread, to create the marker. Until it is there,
+                    // each update starts this again; the first download to finish adds the marker.
                     if (driverMarker == null) {
                         moveCameraToLatLng(new LatLng(driverLocation.getX(), driverLocation.getY()));
-                        try {
-                            Bitmap bitmap = Ion.with(getBaseContext())
-                                    .load(tripData.getDriver_info().getPin())
-                                    .asBitmap()
-                                    .get();
+                        Ion.with(getBaseContext())
+                                .load(tripData.getDriver_info().getPin())
+                                .asBitmap()
+                                .setCallback(new FutureCallback<Bitmap>() {
+                        @Override
+                        public void onCompleted(Exception e, Bitmap bitmap) {
+                            if (e != null) {
+                                e.printStackTrace();
+                                return;
+                            }
+                            if (driverMarker != null)
+                                return;
 
                             DisplayMetrics displayMetrics = new DisplayMetrics();
                             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1005,11 +1013,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                                     .rotation(driverLocation.getDegree()));
 
                             Log.e("driverMarker","added");
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
                         }
+                        });
 
                     } else {
                         // Later updates pan the camera to the driver over 3000 ms at the current
@@ -1017,7 +1022,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                         CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(driverLocation.getX(), driverLocation.getY()));
                         googleMap.animateCamera(center, 3000, null);
 
-                        if (calculateDistance(driverLocation.getX(), driverLocation.getY(), driverMarker.getPosition().latitude, driverMarker.getPosition().latitude) > 30) {
+                        if (calculateDistance(driverLocation.getX(), driverLocation.getY(), driverMarker.getPosition().latitude, driverMarker.getPosition().longitude) > 0.03) {
                             animateMarker(driverMarker, new LatLng(driverLocation.getX(), driverLocation.getY()), driverLocation.getDegree());
                             // Turns under 60 degrees are animated. Larger ones are applied at
                             // once.

@@ -145,6 +145,10 @@ public class TripHistoryActivity extends BaseActivity implements View.OnClickLis
                 tripHistoryAdapter.append(tripHistoryResponse.getTravels());
                 // Only a non-empty page advances the counter.
                 ++pageNumber;
+            } else {
+                // This is always page 1: with no trips at all, the empty-state layout shows.
+                findViewById(R.id.no_message_layout).setVisibility(View.VISIBLE);
+                findViewById(R.id.main_layout).setVisibility(View.GONE);
             }
             progressDialog.dismiss();
         }

@@ -177,6 +177,11 @@ public class MainActivityTest {
         assertEquals("نزدیک بازار بزرگ", text(screen, R.id.main_txt_destination_address));
         assertEquals(0.0, SplashActivity.intent_origion_x, 0);
         assertEquals(0.0, SplashActivity.intent_destination_y, 0);
+
+        // A link with another parameter, which this form can't read, sets no half point.
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("geo:" + EL_GOLI.latitude + "," + EL_GOLI.longitude + "?z=11"))).setup();
+        assertEquals(0.0, SplashActivity.intent_origion_x, 0);
     }
 
     // Job 12: the origin under the pin gets its address, services and drivers; the destination

@@ -3,14 +3,19 @@ package com.evberex.yuk.modules.settings;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 import com.evberex.yuk.R;
 import com.evberex.yuk.TestSupport;
 import com.evberex.yuk.utils.ProfileManager;
+import com.evberex.yuk.utils.RealPathUtil;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -90,13 +96,8 @@ public class EditProfileActivityTest {
     public void cameraAvatarIsUploadedThenRemoved() throws IOException {
         Backend backend = TestSupport.backend();
         Account account = TestSupport.signIn("09128880036");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        EditProfileActivity screen = open();
-
-        screen.findViewById(R.id.edit_profile_img_avatar).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.avatar_btn_camera).performClick();
-        ShadowActivity.IntentForResult camera = nextForResult(screen);
+        EditProfileActivity screen = openWithMediaStore();
+        ShadowActivity.IntentForResult camera = avatar(screen, R.id.avatar_btn_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertTrue("the camera has a file to write to", photo.isFile());
@@ -128,11 +129,37 @@ public class EditProfileActivityTest {
         assertEquals("", account.image);
     }
 
+    // Job 35, the gallery: a photo picked as a plain media-store Uri is cropped from its file. A
+    // Uri with no row, or a download's document id with no type, gives no path.
+    @Test
+    public void galleryPhotoIsCroppedFromItsFile() {
+        TestSupport.signIn("09128880037");
+        EditProfileActivity screen = openWithMediaStore();
+        ShadowActivity.IntentForResult gallery = avatar(screen, R.id.avatar_btn_gallery);
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+        ShadowActivity.IntentForResult crop = nextForResult(screen);
+        assertEquals(Uri.fromFile(new File(MediaScanner.PHOTO)), crop.intent.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
+
+        assertEquals("", RealPathUtil.getRealPath(screen, Uri.parse("content://media/external/images/media/43")));
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.packageName = screen.getPackageName();
+        downloads.name = "Downloads";
+        downloads.authority = "com.android.providers.downloads.documents";
+        shadowOf(screen.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(screen.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        assertEquals("", RealPathUtil.getRealPath(screen, DocumentsContract.buildDocumentUri(downloads.authority, "1234")));
+    }
+
     /**
-     * The phone's media store, as far as starting the camera needs it: for an app targeting 28,
-     * Android hands a file:// output to the media scanner, which answers with the file's Uri.
+     * The phone's media store, as far as starting the camera and picking from the gallery need it:
+     * for an app targeting 28, Android hands a file:// output to the media scanner, which answers
+     * with the file's Uri; image 42 is a photo in the camera's folder.
      */
     public static class MediaScanner extends ContentProvider {
+        static final String PHOTO = "/storage/emulated/0/DCIM/42.jpg";
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -147,7 +174,11 @@ public class EditProfileActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if ("42".equals(args != null ? args[0] : uri.getLastPathSegment())) {
+                cursor.addRow(new Object[]{PHOTO});
+            }
+            return cursor;
         }
 
         @Override
@@ -175,6 +206,20 @@ public class EditProfileActivityTest {
         EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         waitFor(() -> ((EditText) screen.findViewById(R.id.edit_profile_edt_fname)).length() > 0);
         return screen;
+    }
+
+    /** The screen with storage granted and the phone's media store in place. */
+    private static EditProfileActivity openWithMediaStore() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        return open();
+    }
+
+    /** Taps the avatar, then the given choice, and returns the screen that choice starts. */
+    private static ShadowActivity.IntentForResult avatar(EditProfileActivity screen, int choice) {
+        screen.findViewById(R.id.edit_profile_img_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return nextForResult(screen);
     }
 
     private static ShadowActivity.IntentForResult nextForResult(Activity activity) {

@@ -9,17 +9,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evberex.yuk.R;
+import com.evberex.yuk.model.SetTravelResponse;
 import com.evberex.yuk.modules.finance.ReceiptActivity;
 import com.evberex.yuk.modules.main.MainActivity;
 import com.evberex.yuk.service.TripService;
+import com.evberex.yuk.utils.Constants;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -254,5 +260,41 @@ public class TripActivityTest {
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(context().getString(R.string.share_trip_text) + "\n"));
         assertTrue(text, text.endsWith("/web/trip/" + trip.orderId));
+    }
+
+    /** Sends a driver location as TripService broadcasts it. */
+    private static void driverAt(double x, double y) {
+        SetTravelResponse travel = new Gson().fromJson("{result_code:1,result_msg:'',driver_location:{x:" + x + ",y:" + y + ",degree:90}}",
+                SetTravelResponse.class);
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(
+                new Intent(Constants.SET_TRAVEL_ACTION).putExtra(Constants.TRAVEL_DATA, travel));
+    }
+
+    /** The driver's marker, once its pin has been downloaded. */
+    private Marker driverMarker() {
+        try {
+            Field field = TripActivity.class.getDeclaredField("driverMarker");
+            field.setAccessible(true);
+            return (Marker) field.get(controller.get());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // The driver's pin moves when the driver has moved more than 30 m, and not for less.
+    @Test
+    public void theDriverPinFollowsMovesOfMoreThanThirtyMetres() {
+        openTrip();
+        driverAt(38.07, 46.29);
+        waitFor(() -> driverMarker() != null);
+        Marker pin = driverMarker();
+
+        driverAt(38.07005, 46.29); // about 6 m north
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(new LatLng(38.07, 46.29), pin.getPosition());
+
+        driverAt(38.071, 46.29); // about 110 m north
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(38.071, pin.getPosition().latitude, 1e-5);
     }
 }

@@ -24,6 +24,8 @@ import static com.evberex.yuk.TestSupport.nextStarted;
 import static com.evberex.yuk.TestSupport.signIn;
 import static com.evberex.yuk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripHistoryActivityTest {
@@ -62,6 +64,12 @@ public class TripHistoryActivityTest {
         layOut(list);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
 
+        // A tap after the list changed (as a new page tells it), before it is laid out again, is
+        // dropped.
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).findViewById(R.id.item_trip_history_ll_root).performClick();
+        assertNull(shadowOf(history).getNextStartedActivity());
+
         layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_trip_history_ll_root).performClick();
         Intent detail = nextStarted();
@@ -81,5 +89,14 @@ public class TripHistoryActivityTest {
         LatLng centre = map[0].getCameraPosition().target;
         assertEquals((38.0766 + 38.1339) / 2, centre.latitude, 1e-6);
         assertEquals((46.2953 + 46.2350) / 2, centre.longitude, 1e-6);
+    }
+
+    @Test
+    public void noTripsShowTheEmptyState() {
+        signIn("09145555556");
+        TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
+        waitFor(() -> "0".equals(text(history, R.id.trip_history_txt_trip_count)));
+        assertEquals(View.VISIBLE, history.findViewById(R.id.no_message_layout).getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.main_layout).getVisibility());
     }
 }
