@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 
 import com.evberex.yuk.R;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 public class Utils {
     /**
@@ -62,6 +63,19 @@ public class Utils {
                 return R.mipmap.car_type_6;
             default:
                 return R.mipmap.car_type_1;
+        }
+    }
+
+    /**
+     * The push token that goes with sign-in, registration and password reset, as with auto-login.
+     * It is null if Firebase throws or has no token yet.
+     */
+    public static String getPushToken() {
+        try {
+            return FirebaseInstanceId.getInstance().getToken();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
     }
 }

@@ -21,11 +21,11 @@ import com.evberex.yuk.modules.splash.SplashActivity;
 import com.evberex.yuk.utils.CredentialManager;
 import com.evberex.yuk.utils.ProfileManager;
 import com.evberex.yuk.utils.SysInfo;
+import com.evberex.yuk.utils.Utils;
 import com.evberex.yuk.widgets.BaseActivity;
 import com.evberex.yuk.widgets.CircularProgressDialog;
 import com.evberex.yuk.widgets.CustomDialog;
 import com.evberex.yuk.widgets.IranSansEditText;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
  * Screen where an existing user enters the password for the number passed in the "MOBILE" extra,
@@ -218,13 +218,7 @@ public class InsertPasswordActivity extends BaseActivity implements View.OnClick
         }
 
         protected LoginResponse requestLogin(Object[] params) {
-            // The push token goes with the request, as with auto-login; it stays null if Firebase
-            // throws or has no token yet.
-            try {
-                gcmId = FirebaseInstanceId.getInstance().getToken();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            gcmId = Utils.getPushToken();
             return webServices.login(mobile, password, gcmId);
         }
 

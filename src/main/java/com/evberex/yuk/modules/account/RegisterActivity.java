@@ -15,11 +15,11 @@ import com.evberex.yuk.model.RegisterResponse;
 import com.evberex.yuk.modules.web_view.WebViewActivity;
 import com.evberex.yuk.utils.CredentialManager;
 import com.evberex.yuk.utils.ProfileManager;
+import com.evberex.yuk.utils.Utils;
 import com.evberex.yuk.widgets.BaseActivity;
 import com.evberex.yuk.widgets.CircularProgressDialog;
 import com.evberex.yuk.widgets.CustomDialog;
 import com.evberex.yuk.widgets.IranSansEditText;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
  * Registration for the number in the "MOBILE" extra. It needs both names, a password of at least 4
@@ -104,13 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         protected RegisterResponse requestRegister(Object[] params) {
-            // The push token goes with the request, as with auto-login; it stays null if Firebase
-            // throws or has no token yet.
-            try {
-                gcmId = FirebaseInstanceId.getInstance().getToken();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            gcmId = Utils.getPushToken();
             return webServices.register(fName, lName, mobile, password, gcmId);
         }
 

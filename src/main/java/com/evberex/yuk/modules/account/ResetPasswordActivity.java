@@ -20,11 +20,11 @@ import com.evberex.yuk.modules.splash.SplashActivity;
 import com.evberex.yuk.utils.CredentialManager;
 import com.evberex.yuk.utils.ProfileManager;
 import com.evberex.yuk.utils.SysInfo;
+import com.evberex.yuk.utils.Utils;
 import com.evberex.yuk.widgets.BaseActivity;
 import com.evberex.yuk.widgets.CircularProgressDialog;
 import com.evberex.yuk.widgets.CustomDialog;
 import com.evberex.yuk.widgets.IranSansEditText;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
  * Sets a new password for the mobile number passed in the "MOBILE" extra. It then stores the
@@ -82,13 +82,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected ResetPasswordResponse doInBackground(Object... objects) {
-      // The push token goes with the request, as with auto-login; it stays null if Firebase
-      // throws or has no token yet.
-      try {
-        gcmId = FirebaseInstanceId.getInstance().getToken();
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
+      gcmId = Utils.getPushToken();
       return webServices.resetPassword(mobile, password, gcmId);
     }
 

@@ -36,6 +36,7 @@ import com.evberex.yuk.modules.trip.TripActivity;
 import com.evberex.yuk.utils.CredentialManager;
 import com.evberex.yuk.utils.ProfileManager;
 import com.evberex.yuk.utils.SharedPreferencesHelper;
+import com.evberex.yuk.utils.Utils;
 import com.evberex.yuk.widgets.BaseActivity;
 import com.evberex.yuk.widgets.CustomDialog;
 
@@ -498,13 +499,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         private LoginResponse requestLogin(Object... params) {
-            // The push token goes with the request, as with auto-login; it stays null if Firebase
-            // throws or has no token yet.
-            try {
-                gcmId = FirebaseInstanceId.getInstance().getToken();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            gcmId = Utils.getPushToken();
             return webServices.login(mobile, password, gcmId);
         }
 
