@@ -29,7 +29,7 @@ public class InsertMobileActivity extends BaseActivity implements View.OnClickLi
     private IranSansEditText edtMobile;
 
     private void setupView() {
-        edtMobile = (IranSansEditText) findViewById(R.id.insert_mobile_edt_mobile);
+        edtMobile = findViewById(R.id.insert_mobile_edt_mobile);
         findViewById(R.id.insert_mobile_txt_back).setOnClickListener(this);
         findViewById(R.id.insert_mobile_btn_submit).setOnClickListener(this);
     }

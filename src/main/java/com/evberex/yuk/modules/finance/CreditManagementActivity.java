@@ -39,9 +39,9 @@ public class CreditManagementActivity extends BaseActivity implements View.OnCli
   private int serviceType = -1;
 
   private void setupView() {
-    txtCredit = (IranSansTextView) findViewById(R.id.credit_txt_credit);
-    credit_select = (MaterialIconTextView) findViewById(R.id.credit_select);
-    cash_select = (MaterialIconTextView) findViewById(R.id.cash_select);
+    txtCredit = findViewById(R.id.credit_txt_credit);
+    credit_select = findViewById(R.id.credit_select);
+    cash_select = findViewById(R.id.cash_select);
 
     // Exceptions here are only logged, so the listeners below are still attached.
     try {
@@ -55,11 +55,11 @@ public class CreditManagementActivity extends BaseActivity implements View.OnCli
           findViewById(R.id.creditLayout).setEnabled(false);
           findViewById(R.id.cashLayout).setEnabled(false);
 
-          RelativeLayout rel = (RelativeLayout) findViewById(R.id.creditLayout);
-          RelativeLayout rel2 = (RelativeLayout) findViewById(R.id.cashLayout);
+          RelativeLayout rel = findViewById(R.id.creditLayout);
+          RelativeLayout rel2 = findViewById(R.id.cashLayout);
 
-          rel.setAlpha((float) 0.3);
-          rel2.setAlpha((float) 0.3);
+          rel.setAlpha(0.3f);
+          rel2.setAlpha(0.3f);
 
           // Disabling a parent view does not disable its children, so each child is disabled as
           // well.

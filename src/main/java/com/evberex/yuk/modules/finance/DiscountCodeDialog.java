@@ -30,7 +30,7 @@ abstract class DiscountCodeDialog extends Dialog implements View.OnClickListener
   }
 
   private void setupView() {
-    edtCode = (IranSansEditText) findViewById(R.id.discount_edt_code);
+    edtCode = findViewById(R.id.discount_edt_code);
     findViewById(R.id.discount_btn_submit).setOnClickListener(this);
     findViewById(R.id.discount_ll_dismiss).setOnClickListener(this);
   }

@@ -81,8 +81,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         if (selectedServiceType == 7) {
             findViewById(R.id.creditLayout).setEnabled(false);
             findViewById(R.id.cashLayout).setEnabled(false);
-            RelativeLayout creditLayout = (RelativeLayout) findViewById(R.id.creditLayout);
-            RelativeLayout cashLayout = (RelativeLayout) findViewById(R.id.cashLayout);
+            RelativeLayout creditLayout = findViewById(R.id.creditLayout);
+            RelativeLayout cashLayout = findViewById(R.id.cashLayout);
             creditLayout.setAlpha(0.3f);
             cashLayout.setAlpha(0.3f);
             // Disabling the layouts does not disable their children, so each child is disabled as

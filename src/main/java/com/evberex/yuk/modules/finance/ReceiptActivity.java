@@ -34,12 +34,12 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     private IranSansTextView txtCredit;
 
     private void setupView() {
-        txtCost = (IranSansTextView) findViewById(R.id.receipt_txt_cost);
-        txtPayType = (IranSansTextView) findViewById(R.id.receipt_txt_pay_type);
-        txtDistance = (IranSansTextView) findViewById(R.id.receipt_txt_distance);
-        txtStopTime = (IranSansTextView) findViewById(R.id.receipt_txt_stop_time);
-        txtOff = (IranSansTextView) findViewById(R.id.receipt_txt_off);
-        txtCredit = (IranSansTextView) findViewById(R.id.receipt_txt_credit);
+        txtCost = findViewById(R.id.receipt_txt_cost);
+        txtPayType = findViewById(R.id.receipt_txt_pay_type);
+        txtDistance = findViewById(R.id.receipt_txt_distance);
+        txtStopTime = findViewById(R.id.receipt_txt_stop_time);
+        txtOff = findViewById(R.id.receipt_txt_off);
+        txtCredit = findViewById(R.id.receipt_txt_credit);
 
         findViewById(R.id.receipt_txt_back).setOnClickListener(this);
         findViewById(R.id.receipt_btn_submit).setOnClickListener(this);

@@ -25,8 +25,8 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
     private int pageNumber;
 
     private void setupView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.transaction_rcv);
-        progressBar = (MaterialProgressBar) findViewById(R.id.transaction_pgb);
+        RecyclerView recyclerView = findViewById(R.id.transaction_rcv);
+        progressBar = findViewById(R.id.transaction_pgb);
         transactionAdapter = new TransactionAdapter();
 
         recyclerView.setHasFixedSize(true);

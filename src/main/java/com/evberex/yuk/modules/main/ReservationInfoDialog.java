@@ -46,15 +46,15 @@ abstract class ReservationInfoDialog extends Dialog implements View.OnClickListe
     private void setupView() {
         // Logs the whole reservation as JSON every time the dialog is built.
         Log.e("reservation", new Gson().toJson(reservation));
-        main_layout = (LinearLayout) findViewById(R.id.main_layout);
-        confirm_layout = (LinearLayout) findViewById(R.id.confirm_layout);
-        txt_description = (IranSansTextView) findViewById(R.id.txt_description);
-        txt_origion = (IranSansTextView) findViewById(R.id.txt_origin);
-        txt_date_time = (IranSansTextView) findViewById(R.id.txt_date_time);
-        txt_destination = (IranSansTextView) findViewById(R.id.txt_destination);
-        txt_second_destination = (IranSansTextView) findViewById(R.id.txt_second_destination);
-        txt_type = (IranSansTextView) findViewById(R.id.txt_type);
-        img = (ImageView) findViewById(R.id.img);
+        main_layout = findViewById(R.id.main_layout);
+        confirm_layout = findViewById(R.id.confirm_layout);
+        txt_description = findViewById(R.id.txt_description);
+        txt_origion = findViewById(R.id.txt_origin);
+        txt_date_time = findViewById(R.id.txt_date_time);
+        txt_destination = findViewById(R.id.txt_destination);
+        txt_second_destination = findViewById(R.id.txt_second_destination);
+        txt_type = findViewById(R.id.txt_type);
+        img = findViewById(R.id.img);
         txt_description.setText(reservation.getDescription());
         txt_type.setText(reservation.getType());
         // The image is requested at 300x300 with no transition animation.

@@ -32,7 +32,7 @@ class ServiceInfoDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setupView() {
-        txtMessage = (IranSansTextView) findViewById(R.id.service_info_txt_message);
+        txtMessage = findViewById(R.id.service_info_txt_message);
         findViewById(R.id.ok).setOnClickListener(this);
         // The item is first read here in onCreate, so it must be non-null by the time the dialog
         // is shown.

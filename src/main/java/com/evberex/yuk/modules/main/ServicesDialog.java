@@ -46,7 +46,7 @@ abstract class ServicesDialog extends Dialog implements ServiceAdapter.OnItemCli
         ServiceAdapter serviceAdapter = new ServiceAdapter(services, selectedServiceType);
         serviceAdapter.setOnItemClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.services_rcv);
+        RecyclerView recyclerView = findViewById(R.id.services_rcv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(serviceAdapter);

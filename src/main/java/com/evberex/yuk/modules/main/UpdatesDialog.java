@@ -41,7 +41,7 @@ public abstract class UpdatesDialog extends Dialog implements  View.OnClickListe
     }
 
     private void setupView() {
-         webView = (WebView) findViewById(R.id.webView);
+         webView = findViewById(R.id.webView);
         findViewById(R.id.ok).setOnClickListener(this);
 
         // The HTML is loaded directly as a string rather than from a URL.

@@ -171,13 +171,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void setupView() {
 
-        edtSearch = (IranSansEditText) findViewById(R.id.search_edt);
-        progressBar = (MaterialProgressBar) findViewById(R.id.search_pgb);
-        rcvRecentPlaces = (RecyclerView) findViewById(R.id.search_rcv_recent_places);
-        rcvPlaces = (RecyclerView) findViewById(R.id.search_rcv_places);
-        rcvFavPlaces = (RecyclerView) findViewById(R.id.search_rcv_favs);
-        title = (IranSansTextView) findViewById(R.id.title);
-        point = (MaterialIconTextView) findViewById(R.id.point);
+        edtSearch = findViewById(R.id.search_edt);
+        progressBar = findViewById(R.id.search_pgb);
+        rcvRecentPlaces = findViewById(R.id.search_rcv_recent_places);
+        rcvPlaces = findViewById(R.id.search_rcv_places);
+        rcvFavPlaces = findViewById(R.id.search_rcv_favs);
+        title = findViewById(R.id.title);
+        point = findViewById(R.id.point);
 
         recentPlacesAdapter = new RecentPlacesAdapter();
         recentPlacesAdapter.setOnItemClickListener(this);

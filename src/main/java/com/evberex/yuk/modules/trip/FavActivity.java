@@ -63,8 +63,8 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav);
 
-        rcvFavPlaces = (RecyclerView) findViewById(R.id.search_rcv_favs);
-        progressBar = (MaterialProgressBar) findViewById(R.id.search_pgb);
+        rcvFavPlaces = findViewById(R.id.search_rcv_favs);
+        progressBar = findViewById(R.id.search_pgb);
 
         favPlacesAdapter = new FavPlacesAdapter();
         favPlacesAdapter.setOnItemClickListener(this);

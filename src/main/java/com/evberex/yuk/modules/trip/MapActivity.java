@@ -55,10 +55,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        IranSansTextView titleView = (IranSansTextView) findViewById(R.id.map_txt_title);
-        edt_name = (IranSansEditText) findViewById(R.id.edt_name);
-        nameLayout = (LinearLayout) findViewById(R.id.name_layout);
-        final AppCompatImageView pinImage = (AppCompatImageView) findViewById(R.id.map_img_pin);
+        IranSansTextView titleView = findViewById(R.id.map_txt_title);
+        edt_name = findViewById(R.id.edt_name);
+        nameLayout = findViewById(R.id.name_layout);
+        final AppCompatImageView pinImage = findViewById(R.id.map_img_pin);
         // Modes 10 to 13 only change the title and pin. Modes 20 and 21 also show the name field.
         // Any other mode, including the default 0, keeps the layout's defaults.
         switch (mode) {

@@ -101,7 +101,7 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
         txtOff.setText(getString(R.string.rial_with_value, numberFormat.format(tripHistory.getOffer())));
         txtCost.setText(getString(R.string.rial_with_value, numberFormat.format(tripHistory.getPassenger_cost())));
         txtPayMethod.setText(tripHistory.getPay_method());
-        ratingBar.setRating((float) tripHistory.getRate());
+        ratingBar.setRating(tripHistory.getRate());
     }
 
     private void setupView() {
