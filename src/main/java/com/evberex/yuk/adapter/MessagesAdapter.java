@@ -55,7 +55,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Transa
         MessageItem p = messageItems.get(position);
         // From API 24, fromHtml takes a mode flag. LEGACY mode keeps the same parsing as the
         // single-argument form used below.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.titleText.setText(Html.fromHtml(p.getTitle(), Html.FROM_HTML_MODE_LEGACY));
             holder.bodyText.setText(Html.fromHtml(p.getBody(), Html.FROM_HTML_MODE_LEGACY));
         } else {

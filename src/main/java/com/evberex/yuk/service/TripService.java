@@ -123,7 +123,7 @@ public class TripService extends Service implements
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
-                .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131558402"))
+                .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.notification_beep))
                 .setWhen(System.currentTimeMillis());
 
         // Every call uses the same id, so a new status notification replaces the previous one.

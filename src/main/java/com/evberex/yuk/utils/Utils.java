@@ -2,6 +2,7 @@ package com.evberex.yuk.utils;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 
 import com.evberex.yuk.R;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -20,11 +21,11 @@ public class Utils {
     }
 
     /**
-     * Configuration reports 1 for right-to-left. RTL maps to Gravity.RIGHT and every other
+     * Right-to-left maps to Gravity.RIGHT and every other
      * direction to Gravity.LEFT.
      */
     public static int getLayoutDirection(Context context) {
-        if (context.getResources().getConfiguration().getLayoutDirection() == 1) {
+        if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             return Gravity.RIGHT;
         } else {
             return Gravity.LEFT;

@@ -10,6 +10,7 @@ import com.evberex.yuk.utils.CredentialManager;
 import com.evberex.yuk.utils.ProfileManager;
 import com.evberex.yuk.widgets.CustomDialog;
 
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
@@ -71,7 +72,7 @@ public abstract class ConnectionManager implements ServerConnection.OnConnection
 
                     // HTTP 200 here means the transport succeeded but result_code was not
                     // positive.
-                    if (httpResponseCode == 200) {
+                    if (httpResponseCode == HttpURLConnection.HTTP_OK) {
 
                         // Error result returned by server
                         if (resultCode == -2)

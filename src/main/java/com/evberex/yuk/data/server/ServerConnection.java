@@ -6,6 +6,7 @@ import com.evberex.yuk.utils.CredentialManager;
 import com.evberex.yuk.utils.LocaleHelper;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -134,7 +135,7 @@ class ServerConnection {
         // Reached only on failure. exception is always set here, because every path through the
         // try that does not return throws.
         if (onConnectionListener != null)
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 onConnectionListener.onException(
                         exception,
                         responseCode,
@@ -228,7 +229,7 @@ class ServerConnection {
         }
 
         if (onConnectionListener != null) {
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 onConnectionListener.onException(exception, responseCode, responseMessage, resultCode, resultMessageError);
             } else {
                 onConnectionListener.onException(exception, responseCode, responseMessage, 0, null);

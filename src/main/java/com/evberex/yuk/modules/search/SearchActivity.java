@@ -30,6 +30,7 @@ import com.evberex.yuk.model.RecentPlace;
 import com.evberex.yuk.model.RecentPlacesResponse;
 import com.evberex.yuk.model.SearchPlaceResponse;
 import com.evberex.yuk.modules.trip.MapActivity;
+import com.evberex.yuk.utils.Constants;
 import com.evberex.yuk.widgets.BaseActivity;
 import com.evberex.yuk.widgets.CircularProgressDialog;
 import com.evberex.yuk.widgets.CustomDialog;
@@ -232,13 +233,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             // Request code 20 comes from the add-favourite button and 21 from editing a favourite.
             // Both read CAMERA_POSITION and FAV_NAME from the returned data.
-            if (requestCode == 20) {
+            if (requestCode == Constants.ADD_FAV_DESTINATION) {
                 LatLng result = data.getParcelableExtra("CAMERA_POSITION");
                 String name = data.getStringExtra("FAV_NAME");
                 new InsertFavTask(name, result.latitude, result.longitude).execute();
             }
 
-            if (requestCode == 21) {
+            if (requestCode == Constants.EDIT_FAV_DESTINATION) {
                 LatLng result = data.getParcelableExtra("CAMERA_POSITION");
                 String name = data.getStringExtra("FAV_NAME");
                 // This is the id sent out with request 21. It is -1 when the result lacks it.
@@ -261,8 +262,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Mode and request code 20 mark an add. The map opens at the current camera
                 // position.
                 startActivityForResult(new Intent(SearchActivity.this, MapActivity.class)
-                        .putExtra("TRIP_EDIT_MODE", 20)
-                        .putExtra("CAMERA_POSITION", cameraPosition), 20);
+                        .putExtra("TRIP_EDIT_MODE", Constants.ADD_FAV_DESTINATION)
+                        .putExtra("CAMERA_POSITION", cameraPosition), Constants.ADD_FAV_DESTINATION);
                 break;
         }
     }
@@ -316,10 +317,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // FAV_ID and FAV_NAME go to MapActivity so they come back with request 21 and identify the
         // favourite to edit.
         startActivityForResult(new Intent(SearchActivity.this, MapActivity.class)
-                .putExtra("TRIP_EDIT_MODE", 21)
+                .putExtra("TRIP_EDIT_MODE", Constants.EDIT_FAV_DESTINATION)
                 .putExtra("CAMERA_POSITION", latLng)
                 .putExtra("FAV_ID", place.getPlace_id())
-                .putExtra("FAV_NAME", place.getName()), 21);
+                .putExtra("FAV_NAME", place.getName()), Constants.EDIT_FAV_DESTINATION);
     }
 
     /**

@@ -93,7 +93,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         // Below API 19 this uses ACTION_PICK through a chooser; from 19 on it uses
                         // ACTION_OPEN_DOCUMENT. The separate request codes let the result handler
                         // tell them apart.
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             Intent intent = new Intent();
                             intent.setType("image/*");
                             intent.setAction(Intent.ACTION_PICK);

@@ -16,6 +16,7 @@ import com.evberex.yuk.data.server.WebServices;
 import com.evberex.yuk.model.FavTasksResponse;
 import com.evberex.yuk.model.FavoritePlace;
 import com.evberex.yuk.model.RecentPlacesResponse;
+import com.evberex.yuk.utils.Constants;
 import com.evberex.yuk.widgets.CustomDialog;
 
 import java.util.ArrayList;
@@ -41,14 +42,14 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
         super.onActivityResult(requestCode, resultCode, data);
         // Leaving MapActivity without submitting returns no data, so nothing is sent.
         if (data != null) {
-            if (requestCode == 20) {
+            if (requestCode == Constants.ADD_FAV_DESTINATION) {
                 LatLng latLng = data.getParcelableExtra("CAMERA_POSITION");
                 String name = data.getStringExtra("FAV_NAME");
                 // Latitude travels as x and longitude as y, the same mapping onEditFavPlaceClicked
                 // reads back with getX and getY.
                 new InsertFavTask(name, latLng.latitude, latLng.longitude).execute();
             }
-            if (requestCode == 21) {
+            if (requestCode == Constants.EDIT_FAV_DESTINATION) {
                 LatLng latLng = data.getParcelableExtra("CAMERA_POSITION");
                 String name = data.getStringExtra("FAV_NAME");
                 // Falls back to -1 if MapActivity did not return FAV_ID.
@@ -77,8 +78,8 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
                 // Mode 20 makes MapActivity show the name field and return FAV_NAME. The fixed
                 // LatLng is only where the map starts.
                 startActivityForResult(new Intent(FavActivity.this, MapActivity.class)
-                        .putExtra("TRIP_EDIT_MODE", 20)
-                        .putExtra("CAMERA_POSITION", new LatLng(38.072029, 46.295108)), 20);
+                        .putExtra("TRIP_EDIT_MODE", Constants.ADD_FAV_DESTINATION)
+                        .putExtra("CAMERA_POSITION", new LatLng(38.072029, 46.295108)), Constants.ADD_FAV_DESTINATION);
             }
         });
 
@@ -123,10 +124,10 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
         // send them.
         LatLng latLng = new LatLng(place.getX(), place.getY());
         startActivityForResult(new Intent(this, MapActivity.class)
-                .putExtra("TRIP_EDIT_MODE", 21)
+                .putExtra("TRIP_EDIT_MODE", Constants.EDIT_FAV_DESTINATION)
                 .putExtra("CAMERA_POSITION", latLng)
                 .putExtra("FAV_ID", place.getPlace_id())
-                .putExtra("FAV_NAME", place.getName()), 21);
+                .putExtra("FAV_NAME", place.getName()), Constants.EDIT_FAV_DESTINATION);
     }
 
     @Override

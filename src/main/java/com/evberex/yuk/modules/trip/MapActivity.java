@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.evberex.yuk.R;
 import com.evberex.yuk.modules.search.SearchActivity;
+import com.evberex.yuk.utils.Constants;
 import com.evberex.yuk.widgets.BaseActivity;
 import com.evberex.yuk.widgets.IranSansEditText;
 import com.evberex.yuk.widgets.IranSansTextView;
@@ -62,33 +63,33 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         // Modes 10 to 13 only change the title and pin. Modes 20 and 21 also show the name field.
         // Any other mode, including the default 0, keeps the layout's defaults.
         switch (mode) {
-            case 10: {
+            case Constants.TRIP_ADD_DESTINATION: {
                 titleView.setText(R.string.add_destination);
                 pinImage.setImageResource(R.mipmap.ic_pin_destination);
                 break;
             }
-            case 11: {
+            case Constants.TRIP_EDIT_DESTINATION: {
                 titleView.setText(R.string.edit_destination);
                 pinImage.setImageResource(R.mipmap.ic_pin_destination);
                 break;
             }
-            case 12: {
+            case Constants.TRIP_ADD_SECOND_DESTINATION: {
                 titleView.setText(R.string.add_second_destination);
                 pinImage.setImageResource(R.mipmap.ic_pin_second_destination);
                 break;
             }
-            case 13: {
+            case Constants.TRIP_EDIT_SECOND_DESTINATION: {
                 titleView.setText(R.string.edit_second_destination);
                 pinImage.setImageResource(R.mipmap.ic_pin_second_destination);
                 break;
             }
-            case 20: {
+            case Constants.ADD_FAV_DESTINATION: {
                 titleView.setText(R.string.add_fav);
                 pinImage.setImageResource(R.mipmap.ic_pin_fav);
                 findViewById(R.id.name_layout).setVisibility(View.VISIBLE);
                 break;
             }
-            case 21: {
+            case Constants.EDIT_FAV_DESTINATION: {
                 titleView.setText(R.string.edit_fav);
                 pinImage.setImageResource(R.mipmap.ic_pin_fav);
                 findViewById(R.id.name_layout).setVisibility(View.VISIBLE);
@@ -137,7 +138,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
             case R.id.map_btn_submit: {
                 // Favourite modes need a non-empty name. Without one, a toast is shown and the
                 // screen stays open with no result set.
-                if (mode == 20) {
+                if (mode == Constants.ADD_FAV_DESTINATION) {
                     if (edt_name.getText().toString().length() > 0) {
                         intent = new Intent().putExtra("CAMERA_POSITION",
                                 googleMap.getCameraPosition().target)
@@ -147,7 +148,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
                         return;
                     }
                 } else {
-                    if (mode == 21) {
+                    if (mode == Constants.EDIT_FAV_DESTINATION) {
                         if (edt_name.getText().toString().length() > 0) {
                             intent = new Intent().putExtra("CAMERA_POSITION",
                                     googleMap.getCameraPosition().target)
@@ -195,7 +196,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
 
         // Edit mode pre-fills the stored name and keeps place_id so it can be returned as FAV_ID
         // on submit.
-        if (mode == 21) {
+        if (mode == Constants.EDIT_FAV_DESTINATION) {
             name = getIntent().getStringExtra("FAV_NAME");
             place_id = getIntent().getIntExtra("FAV_ID", -1);
             Log.e("ops2", "" + place_id);

@@ -67,6 +67,7 @@ import com.evberex.yuk.modules.settings.SettingsActivity;
 import com.evberex.yuk.modules.trip_history.TripHistoryActivity;
 import com.evberex.yuk.modules.web_view.WebViewActivity;
 import com.evberex.yuk.service.TripService;
+import com.evberex.yuk.utils.Constants;
 import com.evberex.yuk.utils.GuideHelper;
 import com.evberex.yuk.utils.ProfileManager;
 import com.evberex.yuk.utils.Utils;
@@ -398,7 +399,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                         dialog.dismiss();
                         // The picker opens at the current destination marker and returns its
                         // result under INTENT_EDIT_DESTINATION.
-                        startActivityForResult(new Intent(getBaseContext(), MapActivity.class).putExtra("TRIP_EDIT_MODE", 11).putExtra("CAMERA_POSITION", destinationMarker.getPosition()), INTENT_EDIT_DESTINATION);
+                        startActivityForResult(new Intent(getBaseContext(), MapActivity.class).putExtra("TRIP_EDIT_MODE", Constants.TRIP_EDIT_DESTINATION).putExtra("CAMERA_POSITION", destinationMarker.getPosition()), INTENT_EDIT_DESTINATION);
                     }
                 });
                 destination.setNegativeButton(getString(R.string.no), new CustomDialog.DialogClickListener() {
@@ -417,7 +418,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                     public void onClick(CustomDialog dialog) {
                         dialog.dismiss();
                         // The picker opens at the current second-destination marker.
-                        startActivityForResult(new Intent(getBaseContext(), MapActivity.class).putExtra("TRIP_EDIT_MODE", 13).putExtra("CAMERA_POSITION", secondDestinationMarker.getPosition()), INTENT_EDIT_SECOND_DESTINATION);
+                        startActivityForResult(new Intent(getBaseContext(), MapActivity.class).putExtra("TRIP_EDIT_MODE", Constants.TRIP_EDIT_SECOND_DESTINATION).putExtra("CAMERA_POSITION", secondDestinationMarker.getPosition()), INTENT_EDIT_SECOND_DESTINATION);
                     }
                 });
                 secondDestination.setNegativeButton(getString(R.string.no), new CustomDialog.DialogClickListener() {
@@ -489,7 +490,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                             dialog.dismiss();
                             // The new destination picker opens where the map camera is now
                             // centred.
-                            startActivityForResult(new Intent(getBaseContext(), MapActivity.class).putExtra("TRIP_EDIT_MODE", 10).putExtra("CAMERA_POSITION", googleMap.getCameraPosition().target), INTENT_ADD_DESTINATION);
+                            startActivityForResult(new Intent(getBaseContext(), MapActivity.class).putExtra("TRIP_EDIT_MODE", Constants.TRIP_ADD_DESTINATION).putExtra("CAMERA_POSITION", googleMap.getCameraPosition().target), INTENT_ADD_DESTINATION);
                         }
                     });
                     addDestination.setNegativeButton(getString(R.string.no), new CustomDialog.DialogClickListener() {
@@ -526,7 +527,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                     public void onClick(CustomDialog dialog) {
                         dialog.dismiss();
                         // The second destination picker also opens at the current camera centre.
-                        startActivityForResult(new Intent(getBaseContext(), MapActivity.class).putExtra("TRIP_EDIT_MODE", 12).putExtra("CAMERA_POSITION", googleMap.getCameraPosition().target), INTENT_ADD_SECOND_DESTINATION);
+                        startActivityForResult(new Intent(getBaseContext(), MapActivity.class).putExtra("TRIP_EDIT_MODE", Constants.TRIP_ADD_SECOND_DESTINATION).putExtra("CAMERA_POSITION", googleMap.getCameraPosition().target), INTENT_ADD_SECOND_DESTINATION);
                     }
                 });
                 addSecondDestination.setNegativeButton(getString(R.string.no), new CustomDialog.DialogClickListener() {
@@ -651,7 +652,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             // Stores trip_info as JSON under TRIP_INFO in the SAVE_TRIP preferences.
             // CancelTripTask blanks it. apply writes in the background.
             String json = new Gson().toJson(tripInfoResponse.getTrip_info());
-            SharedPreferences sp = getSharedPreferences("SAVE_TRIP", 0);
+            SharedPreferences sp = getSharedPreferences("SAVE_TRIP", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("TRIP_INFO", json);
             Log.e("savedttt", json);
@@ -785,7 +786,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
             };
-            SharedPreferences prefs = getSharedPreferences("SAVE_TRIP", 0);
+            SharedPreferences prefs = getSharedPreferences("SAVE_TRIP", Context.MODE_PRIVATE);
             // A length greater than 2 skips both an empty value and a bare "{}" (length 2).
             // Anything longer is blanked.
             if (prefs.getString("TRIP_INFO", "").length() > 2) {
