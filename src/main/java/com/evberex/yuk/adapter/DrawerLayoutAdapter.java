@@ -70,7 +70,7 @@ public class DrawerLayoutAdapter extends RecyclerView.Adapter<DrawerLayoutAdapte
     }
 
     public interface OnItemClickListener {
-        void onClick(DrawerLayoutItem i);
+        void onClick(DrawerLayoutItem item);
     }
 
     class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {

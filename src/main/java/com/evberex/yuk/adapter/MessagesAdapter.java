@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Message list with HTML title and body, time, and an optional image sized from the given width.
  */
-public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.TransactionViewHolder> {
+public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MessageViewHolder> {
 
     private List<MessageItem> messageItems = new ArrayList<>();
     private NumberFormat numberFormat = NumberFormat.getInstance();
@@ -51,29 +51,29 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Transa
     }
 
     @Override
-    public void onBindViewHolder(TransactionViewHolder holder, int position) {
-        MessageItem p = messageItems.get(position);
+    public void onBindViewHolder(MessageViewHolder holder, int position) {
+        MessageItem message = messageItems.get(position);
         // From API 24, fromHtml takes a mode flag. LEGACY mode keeps the same parsing as the
         // single-argument form used below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.titleText.setText(Html.fromHtml(p.getTitle(), Html.FROM_HTML_MODE_LEGACY));
-            holder.bodyText.setText(Html.fromHtml(p.getBody(), Html.FROM_HTML_MODE_LEGACY));
+            holder.titleText.setText(Html.fromHtml(message.getTitle(), Html.FROM_HTML_MODE_LEGACY));
+            holder.bodyText.setText(Html.fromHtml(message.getBody(), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            holder.titleText.setText(Html.fromHtml(p.getTitle()));
-            holder.bodyText.setText(Html.fromHtml(p.getBody()));
+            holder.titleText.setText(Html.fromHtml(message.getTitle()));
+            holder.bodyText.setText(Html.fromHtml(message.getBody()));
         }
         // Lets links inside the HTML text respond to taps.
         holder.titleText.setMovementMethod(LinkMovementMethod.getInstance());
         holder.bodyText.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.timeText.setText(p.getTime());
+        holder.timeText.setText(message.getTime());
         // An empty image string hides the image view, and getImage must not be null.
-        if (p.getImage().length() > 0) {
+        if (message.getImage().length() > 0) {
             holder.imageView.setVisibility(View.VISIBLE);
             // Integer arithmetic gives a 3:2 box; for example, a width of 1080 gives a height of
             // 720.
             holder.imageView.getLayoutParams().height = width * 2 / 3;
             Glide.with(context)
-                    .load(p.getImage())
+                    .load(message.getImage())
                     .into(holder.imageView);
         } else {
             holder.imageView.setVisibility(View.GONE);
@@ -81,22 +81,22 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Transa
     }
 
     @Override
-    public TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item, parent, false);
-        return new TransactionViewHolder(view);
+        return new MessageViewHolder(view);
     }
 
     public void setList(List<MessageItem> list) {
         this.messageItems = list;
     }
 
-    class TransactionViewHolder extends RecyclerView.ViewHolder {
+    class MessageViewHolder extends RecyclerView.ViewHolder {
         IranSansTextView titleText;
         IranSansTextView timeText;
         IranSansTextView bodyText;
         ImageView imageView;
 
-        TransactionViewHolder(View view) {
+        MessageViewHolder(View view) {
             super(view);
             setupViews(view);
         }

@@ -16,9 +16,9 @@ public class AreaInfo {
     }
 
     /**
-     * Named Availebles though the field is available; returns the held list itself.
+     * Returns the held list itself.
      */
-    public List<Service> getAvailebles() {
+    public List<Service> getAvailable() {
         return available;
     }
 
@@ -34,7 +34,7 @@ public class AreaInfo {
         this.add = add;
     }
 
-    public void setAvailebles(List<Service> available) {
+    public void setAvailable(List<Service> available) {
         this.available = available;
     }
 

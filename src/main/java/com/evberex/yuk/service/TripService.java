@@ -289,10 +289,10 @@ public class TripService extends Service implements
                 // A null response skips all handling and leaves lastStatus unchanged, but the next
                 // poll is still scheduled.
                 if (setTravelResponse != null) {
-                    final int RESULT_CODE = setTravelResponse.getResult_code();
+                    final int resultCode = setTravelResponse.getResult_code();
 
                     // Any negative code ends the trip and restarts the app from the splash screen.
-                    if (RESULT_CODE < 0) {
+                    if (resultCode < 0) {
                         NotificationManagerCompat.from(getApplicationContext()).cancel(NOTIFICATION_ID);
                         // stopSelf does not clear serviceIsAlive; onDestroy does later, so the
                         // poll below may still be scheduled and its result is dropped by the check
@@ -301,7 +301,7 @@ public class TripService extends Service implements
                         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
                         startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     } else
-                        switch (RESULT_CODE) {
+                        switch (resultCode) {
                             // Only forwards the data to local listeners; no notification.
                             case 1: {
                                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
@@ -312,7 +312,7 @@ public class TripService extends Service implements
                             case 2: {
                                 // Notify only on the transition into this state; the broadcast
                                 // below still goes out on every poll.
-                                if (RESULT_CODE != lastStatus) {
+                                if (resultCode != lastStatus) {
                                     Intent intent = new Intent(getApplicationContext(), TripActivity.class)
                                             .putExtra(Constants.DRIVER_ID, driverId)
                                             .putExtra(Constants.ORDER_ID, orderId)
@@ -328,7 +328,7 @@ public class TripService extends Service implements
                                 break;
                             }
                             case 3: {
-                                if (RESULT_CODE != lastStatus) {
+                                if (resultCode != lastStatus) {
                                     Intent intent = new Intent(getApplicationContext(), TripActivity.class)
                                             .putExtra(Constants.DRIVER_ID, driverId)
                                             .putExtra(Constants.ORDER_ID, orderId)
@@ -385,7 +385,7 @@ public class TripService extends Service implements
                         }
 
                     // Unlisted codes (0, 5, 8, above 9) get no action beyond updating this.
-                    lastStatus = RESULT_CODE;
+                    lastStatus = resultCode;
                 }
 
                 // Requests start at least 3000 ms apart. E.g. a request that took 1200 ms is

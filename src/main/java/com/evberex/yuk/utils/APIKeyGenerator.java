@@ -41,14 +41,14 @@ public class APIKeyGenerator {
     public String generate() {
         String numberString = String.valueOf(random.nextInt(41011) + 1990999);
 
-        String phone = toBase64(numberString);
+        String key = toBase64(numberString);
         String name = NAMES[random.nextInt(NAMES.length)];
-        phone = name + phone;
-        phone = toBase64(phone);
-        phone += "SALT_PLACEHOLDER";
-        phone = toBase64(phone);
-        phone = toBase64(phone);
+        key = name + key;
+        key = toBase64(key);
+        key += "SALT_PLACEHOLDER";
+        key = toBase64(key);
+        key = toBase64(key);
 
-        return phone;
+        return key;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import java.util.Locale;
 
 public class LocaleHelper {
-    private final String lang;
+    private final String languageKey;
     private SharedPreferencesHelper preferencesHelper;
     private Context context;
 
@@ -17,7 +17,7 @@ public class LocaleHelper {
     public static final String AZ_IR = "az-ir";
 
     private LocaleHelper(Context context) {
-        lang = "lang";
+        languageKey = "lang";
         this.context = context;
         preferencesHelper = new SharedPreferencesHelper(context);
     }
@@ -30,11 +30,11 @@ public class LocaleHelper {
      * Falls back to FA when no language has been saved.
      */
     public String getCurrentLanguage() {
-        return preferencesHelper.getString(lang, FA);
+        return preferencesHelper.getString(languageKey, FA);
     }
 
     public void saveLanguage(String language) {
-        preferencesHelper.putString(lang, language);
+        preferencesHelper.putString(languageKey, language);
     }
 
     public Context setLocale(String language) {

@@ -21,10 +21,9 @@ public class Utils {
     }
 
     /**
-     * Right-to-left maps to Gravity.RIGHT and every other
-     * direction to Gravity.LEFT.
+     * The start side: right-to-left maps to Gravity.RIGHT and every other direction to Gravity.LEFT.
      */
-    public static int getLayoutDirection(Context context) {
+    public static int getStartGravity(Context context) {
         if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             return Gravity.RIGHT;
         } else {

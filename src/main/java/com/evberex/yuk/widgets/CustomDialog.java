@@ -15,13 +15,13 @@ import com.evberex.yuk.R;
  */
 public class CustomDialog extends Dialog implements View.OnClickListener {
     private int icon;
-    private boolean setIcon;
+    private boolean hasIcon;
 
-    private boolean setNegativeButton;
+    private boolean hasNegativeButton;
     private String negativeButtonText;
     private DialogClickListener negativeButtonClickListener;
 
-    private boolean setPositiveButton;
+    private boolean hasPositiveButton;
     private String positiveButtonText;
     private DialogClickListener positiveButtonClickListener;
 
@@ -88,13 +88,13 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         }
 
         // icon is a string resource id, read with getString and drawn as text.
-        if (setIcon) {
+        if (hasIcon) {
             MaterialIconTextView txtIcon = findViewById(R.id.dialog_txt_icon);
             txtIcon.setText(getContext().getString(icon));
             txtIcon.setVisibility(View.VISIBLE);
         }
 
-        if (setPositiveButton) {
+        if (hasPositiveButton) {
             IranSansButton btnPositive = findViewById(R.id.dialog_btn_positive);
             btnPositive.setText(positiveButtonText);
 
@@ -107,7 +107,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         }
 
         // The divider is shown only together with the negative button.
-        if (setNegativeButton) {
+        if (hasNegativeButton) {
             IranSansButton btnNegative = findViewById(R.id.dialog_btn_negative);
             btnNegative.setText(negativeButtonText);
 
@@ -123,18 +123,18 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setIcon(@StringRes int icon) {
-        setIcon = true;
+        hasIcon = true;
         this.icon = icon;
     }
 
     public void setNegativeButton(String negativeButtonText, DialogClickListener dialogClickListener) {
-        setNegativeButton = true;
+        hasNegativeButton = true;
         this.negativeButtonText = negativeButtonText;
         this.negativeButtonClickListener = dialogClickListener;
     }
 
     public void setPositiveButton(String positiveButtonText, DialogClickListener dialogClickListener) {
-        setPositiveButton = true;
+        hasPositiveButton = true;
         this.positiveButtonText = positiveButtonText;
         this.positiveButtonClickListener = dialogClickListener;
     }

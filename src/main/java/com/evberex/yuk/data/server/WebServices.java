@@ -211,14 +211,14 @@ public class WebServices extends ServerConnection {
     }
 
     /**
-     * The paySourceId value is sent under "driver_id", and method is sent under "type". The other
-     * order calls below use the same "driver_id" key.
+     * The method is sent under "type". The other order calls below send the driver id under the same
+     * "driver_id" key.
      */
-    public SimpleResponse changePayMethod(int paySourceId, int orderId, int method) {
+    public SimpleResponse changePayMethod(int driverId, int orderId, int method) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
-            params.put("driver_id", paySourceId);
+            params.put("driver_id", driverId);
             params.put("order_id", orderId);
             params.put("type", method);
         } catch (Exception e) {
@@ -254,11 +254,11 @@ public class WebServices extends ServerConnection {
         return gson.fromJson(response, CheckMobileResponse.class);
     }
 
-    public SimpleResponse confirmReceipt(int paySourceId, int orderId) {
+    public SimpleResponse confirmReceipt(int driverId, int orderId) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
-            params.put("driver_id", paySourceId);
+            params.put("driver_id", driverId);
             params.put("order_id", orderId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,11 +290,11 @@ public class WebServices extends ServerConnection {
     /**
      * The destination argument is sent under "state", not under a key of its own.
      */
-    public SimpleResponse editDestination(int paySourceId, int orderId, int destination, double x, double y) {
+    public SimpleResponse editDestination(int driverId, int orderId, int destination, double x, double y) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
-            params.put("driver_id", paySourceId);
+            params.put("driver_id", driverId);
             params.put("order_id", orderId);
             params.put("state", destination);
             params.put("x", x);
@@ -470,11 +470,11 @@ public class WebServices extends ServerConnection {
         return gson.fromJson(response, ProfileResponse.class);
     }
 
-    public RatingInfoResponse getRatingInfo(int paySourceId, int orderId) {
+    public RatingInfoResponse getRatingInfo(int driverId, int orderId) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
-            params.put("driver_id", paySourceId);
+            params.put("driver_id", driverId);
             params.put("order_id", orderId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -484,11 +484,11 @@ public class WebServices extends ServerConnection {
         return gson.fromJson(response, RatingInfoResponse.class);
     }
 
-    public ReceiptResponse getReceipt(int paySourceId, int orderId) {
+    public ReceiptResponse getReceipt(int driverId, int orderId) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
-            params.put("driver_id", paySourceId);
+            params.put("driver_id", driverId);
             params.put("order_id", orderId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,11 +554,11 @@ public class WebServices extends ServerConnection {
         return gson.fromJson(response, TransactionResponse.class);
     }
 
-    public TripInfoResponse getTrip(int paySourceId, int orderId) {
+    public TripInfoResponse getTrip(int driverId, int orderId) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
-            params.put("driver_id", paySourceId);
+            params.put("driver_id", driverId);
             params.put("order_id", orderId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,15 +582,15 @@ public class WebServices extends ServerConnection {
     }
 
     /**
-     * sessionId is sent under the key "type".
+     * serviceType is sent under the key "type".
      */
-    public UpdateDriversInfo getUpdatedDrivers(double x, double y, int sessionId) {
+    public UpdateDriversInfo getUpdatedDrivers(double x, double y, int serviceType) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
             params.put("x", x);
             params.put("y", y);
-            params.put("type", sessionId);
+            params.put("type", serviceType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -691,12 +691,12 @@ public class WebServices extends ServerConnection {
         return gson.fromJson(response, SimpleResponse.class);
     }
 
-    public SimpleResponse postOptionalData(String email, String id) {
+    public SimpleResponse postOptionalData(String email, String inviterCode) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
             params.put("email", email);
-            params.put("inviter", id);
+            params.put("inviter", inviterCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -709,13 +709,13 @@ public class WebServices extends ServerConnection {
      * The float rating is widened to double by put. Values like 4.5f arrive exactly, but 0.1f
      * would be sent as 0.10000000149011612.
      */
-    public SimpleResponse postRating(int paySourceId, int orderId, float rateTimes, String comment) {
+    public SimpleResponse postRating(int driverId, int orderId, float rating, String comment) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
-            params.put("driver_id", paySourceId);
+            params.put("driver_id", driverId);
             params.put("order_id", orderId);
-            params.put("rate", rateTimes);
+            params.put("rate", rating);
             params.put("review", comment);
         } catch (Exception e) {
             e.printStackTrace();
@@ -752,7 +752,7 @@ public class WebServices extends ServerConnection {
      */
     public RequestEvberexResponse requestEvberex(double x0, double y0, double x1, double y1,
                                              double x2, double y2, double x3, double y3,
-                                             boolean roundTrip, int type, int pay_mode) {
+                                             boolean roundTrip, int type, int payMode) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
@@ -768,7 +768,7 @@ public class WebServices extends ServerConnection {
             params.put("type", type);
             params.put("count", 1);
             params.put("wait", 0);
-            params.put("payment_method", pay_mode);
+            params.put("payment_method", payMode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -828,12 +828,12 @@ public class WebServices extends ServerConnection {
 
     /**
      * The body is the same as requestEvberex's, including the fixed count 1 and wait 0, plus the
-     * reservation id and time. res_date is sent as the caller formatted it, and a null res_date
+     * reservation id and time. reservationTime is sent as the caller formatted it, and a null one
      * drops "reservation_time".
      */
     public ReserveResponse reserveEvberex(double x0, double y0, double x1, double y1,
                                              double x2, double y2, double x3, double y3,
-                                             boolean roundTrip, int type, int pay_mode, int res_id, String res_date) {
+                                             boolean roundTrip, int type, int payMode, int reservationId, String reservationTime) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
@@ -849,9 +849,9 @@ public class WebServices extends ServerConnection {
             params.put("type", type);
             params.put("count", 1);
             params.put("wait", 0);
-            params.put("payment_method", pay_mode);
-            params.put("reservation_id", res_id);
-            params.put("reservation_time", res_date);
+            params.put("payment_method", payMode);
+            params.put("reservation_id", reservationId);
+            params.put("reservation_time", reservationTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -915,13 +915,13 @@ public class WebServices extends ServerConnection {
         return gson.fromJson(response, SimpleResponse.class);
     }
 
-    public SetTravelResponse setTravel(double x, double y, int paySourceId, int orderId) {
+    public SetTravelResponse setTravel(double x, double y, int driverId, int orderId) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
             params.put("x", x);
             params.put("y", y);
-            params.put("driver_id", paySourceId);
+            params.put("driver_id", driverId);
             params.put("order_id", orderId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -947,11 +947,11 @@ public class WebServices extends ServerConnection {
      * roundTripState is sent under "state"; the other calls above use "roundtrip" as a boolean
      * instead.
      */
-    public SimpleResponse toggleRoundTrip(int paySourceId, int orderId, int roundTripState) {
+    public SimpleResponse toggleRoundTrip(int driverId, int orderId, int roundTripState) {
         JSONObject params = new JSONObject();
         try {
             params.put("id", profileId);
-            params.put("driver_id", paySourceId);
+            params.put("driver_id", driverId);
             params.put("order_id", orderId);
             params.put("state", roundTripState);
         } catch (Exception e) {
@@ -981,15 +981,14 @@ public class WebServices extends ServerConnection {
     }
 
     /**
-     * The baseUrl parameter shadows the field, so the upload goes to the URL the caller passes,
-     * not to the stored base URL.
+     * The upload goes to the URL the caller passes, not to the stored base URL.
      */
-    public UploadImageResponse uploadImage(String baseUrl, String path) {
+    public UploadImageResponse uploadImage(String uploadUrl, String path) {
         // A Uri.Builder holding only a query parameter renders as just the query, so for profile
         // 42 the suffix is "?id=42". This suffix is appended directly to the given URL.
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("id", String.valueOf(profileId));
-        String response = uploadFile(baseUrl + builder.toString(), path, ServerConnection.PNG_MEDIA_TYPE);
+        String response = uploadFile(uploadUrl + builder.toString(), path, ServerConnection.PNG_MEDIA_TYPE);
         return gson.fromJson(response, UploadImageResponse.class);
     }
 

@@ -95,19 +95,19 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.activation_txt_resend:
-                // Milliseconds since the last code was sent. With 12,500 ms elapsed, delayedTime
-                // is 17,500 and delayedSecond is 17, because integer division truncates.
-                long allowedTime = System.currentTimeMillis() - preferencesHelper.getLong("LAST_SMS_TIME", 0L);
-                long delayedTime = 30000 - allowedTime;
-                long delayedSecond = delayedTime / 1000;
+                // Milliseconds since the last code was sent. With 12,500 ms elapsed, remainingTime
+                // is 17,500 and remainingSeconds is 17, because integer division truncates.
+                long elapsedTime = System.currentTimeMillis() - preferencesHelper.getLong("LAST_SMS_TIME", 0L);
+                long remainingTime = 30000 - elapsedTime;
+                long remainingSeconds = remainingTime / 1000;
 
                 // The test is strictly greater, so at exactly 30,000 ms the wait dialog still
                 // appears and shows 0 seconds.
-                if (allowedTime > 30000) {
+                if (elapsedTime > 30000) {
                     new ResendCodeTask().execute();
                 } else {
                     final CustomDialog warningDialog = new CustomDialog(
-                            this, null, getString(R.string.wait_and_try_again, delayedSecond));
+                            this, null, getString(R.string.wait_and_try_again, remainingSeconds));
 
                     warningDialog.setPositiveButton(getString(R.string.ok), new CustomDialog.DialogClickListener() {
                         @Override

@@ -168,21 +168,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.register_btn_submit:
 
                 // check input data
-                int errorCode = 0;
+                int errorMessageId = 0;
 
                 if (edtFName.length() <= 0 || edtLName.length() <= 0) {
-                    errorCode = R.string.enter_your_name_and_last_name;
+                    errorMessageId = R.string.enter_your_name_and_last_name;
                 } else if (edtPassword.length() <= 3) {
-                    errorCode = R.string.password_minimum_length_is_4;
+                    errorMessageId = R.string.password_minimum_length_is_4;
                 } else if (!edtPassword.getText().toString().equals(edtPasswordConfirm.getText().toString())) {
-                    errorCode = R.string.password_repeat_is_wrong;
+                    errorMessageId = R.string.password_repeat_is_wrong;
                 } else if (!chbTerms.isChecked()) {
-                    errorCode = R.string.you_have_not_accepted_the_rules;
+                    errorMessageId = R.string.you_have_not_accepted_the_rules;
                 }
 
-                if (errorCode != 0) {
+                if (errorMessageId != 0) {
                     // show error message
-                    Toast.makeText(this, errorCode, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, errorMessageId, Toast.LENGTH_SHORT).show();
                 } else {
                     new RegisterTask().execute();
                 }

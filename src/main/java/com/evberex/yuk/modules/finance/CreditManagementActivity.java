@@ -55,19 +55,19 @@ public class CreditManagementActivity extends BaseActivity implements View.OnCli
           findViewById(R.id.creditLayout).setEnabled(false);
           findViewById(R.id.cashLayout).setEnabled(false);
 
-          RelativeLayout rel = findViewById(R.id.creditLayout);
-          RelativeLayout rel2 = findViewById(R.id.cashLayout);
+          RelativeLayout creditLayout = findViewById(R.id.creditLayout);
+          RelativeLayout cashLayout = findViewById(R.id.cashLayout);
 
-          rel.setAlpha(0.3f);
-          rel2.setAlpha(0.3f);
+          creditLayout.setAlpha(0.3f);
+          cashLayout.setAlpha(0.3f);
 
           // Disabling a parent view does not disable its children, so each child is disabled as
           // well.
-          for (int i = 0; i < rel.getChildCount(); i++) {
-            rel.getChildAt(i).setEnabled(false);
+          for (int i = 0; i < creditLayout.getChildCount(); i++) {
+            creditLayout.getChildAt(i).setEnabled(false);
           }
-          for (int i = 0; i < rel2.getChildCount(); i++) {
-            rel2.getChildAt(i).setEnabled(false);
+          for (int i = 0; i < cashLayout.getChildCount(); i++) {
+            cashLayout.getChildAt(i).setEnabled(false);
           }
 
           credit_select.setTextColor(getResources().getColor(R.color.grey700));
@@ -185,24 +185,24 @@ public class CreditManagementActivity extends BaseActivity implements View.OnCli
     private WebServices webServices;
     private CircularProgressDialog progressDialog;
     private String tag;
-    private int status;
+    private int defaultPay;
 
-    private UpdateSettingTask(int status) {
-      this.status = status;
+    private UpdateSettingTask(int defaultPay) {
+      this.defaultPay = defaultPay;
     }
 
     @Override
     protected SimpleResponse doInBackground(Object... objects) {
-      return webServices.updateSetting("default_pay", status);
+      return webServices.updateSetting("default_pay", defaultPay);
     }
 
     @Override
     protected void onPostExecute(SimpleResponse response) {
       super.onPostExecute(response);
       progressDialog.dismiss();
-      profileManager.saveDefaultPay(status);
+      profileManager.saveDefaultPay(defaultPay);
 
-      if (status == 1) {// credit
+      if (defaultPay == 1) {// credit
         credit_select.setText(R.string.mi_check_circle);
         credit_select.setTextColor(getResources().getColor(R.color.green500));
 

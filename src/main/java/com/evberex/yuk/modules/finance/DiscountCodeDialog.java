@@ -63,7 +63,7 @@ abstract class DiscountCodeDialog extends Dialog implements View.OnClickListener
   /**
    * Called once per completed check, after the result toast and before this dialog is dismissed.
    */
-  public abstract void onCodeSubmit(int reward, int credit);
+  public abstract void onCodeSubmit(int offer, int credit);
 
   private class CheckCodeTask extends AsyncTask<Object, Void, DiscountCodeResponse> {
     private WebServices webServices;

@@ -136,14 +136,14 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 if (payMethod == 2)
                     break;
                 if (selectedServiceType == 7) {
-                    CustomDialog persianDialog = new CustomDialog(this, null, "در نمونه خطی پرداخت فقط بصورت اعتباری می باشد.");
-                    persianDialog.setPositiveButton(getString(R.string.ok), new CustomDialog.DialogClickListener() {
+                    CustomDialog creditOnlyDialog = new CustomDialog(this, null, "در نمونه خطی پرداخت فقط بصورت اعتباری می باشد.");
+                    creditOnlyDialog.setPositiveButton(getString(R.string.ok), new CustomDialog.DialogClickListener() {
                         @Override
                         public void onClick(CustomDialog customDialog) {
                             customDialog.dismiss();
                         }
                     });
-                    persianDialog.show();
+                    creditOnlyDialog.show();
                 } else {
                     changePayMethodTask = new ChangePayMethodTask(2);
                     changePayMethodTask.execute();

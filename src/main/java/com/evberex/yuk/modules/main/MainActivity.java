@@ -572,8 +572,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(Utils.getLayoutDirection(this))) {
-            drawerLayout.closeDrawer(Utils.getLayoutDirection(this));
+        if (drawerLayout.isDrawerOpen(Utils.getStartGravity(this))) {
+            drawerLayout.closeDrawer(Utils.getStartGravity(this));
             return;
         }
         // Back from a later stage starts the points over at the origin.
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(new Intent(this, WebViewActivity.class).putExtra("URL", Utils.getPrivacyUrl(this) + "/" + profileManager.getId()));
                 break;
             case R.id.main_txt_menu:
-                drawerLayout.openDrawer(Utils.getLayoutDirection(this));
+                drawerLayout.openDrawer(Utils.getStartGravity(this));
                 break;
             case R.id.main_txt_my_location:
                 Location location = getUserLocation();
@@ -774,8 +774,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // A geo: link opened with the app (parsed by SplashActivity) gives the origin and maybe
         // the destination. It is used once.
-        if (SplashActivity.intent_origion_x != 0 || SplashActivity.intent_origion_y != 0) {
-            LatLng geoOrigin = new LatLng(SplashActivity.intent_origion_x, SplashActivity.intent_origion_y);
+        if (SplashActivity.intent_origin_x != 0 || SplashActivity.intent_origin_y != 0) {
+            LatLng geoOrigin = new LatLng(SplashActivity.intent_origin_x, SplashActivity.intent_origin_y);
             if (SplashActivity.intent_destination_x != 0 || SplashActivity.intent_destination_y != 0) {
                 origin = geoOrigin;
                 destination = new LatLng(SplashActivity.intent_destination_x, SplashActivity.intent_destination_y);
@@ -783,8 +783,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showStage();
                 new GetAreaInfoTask(origin).execute();
             }
-            SplashActivity.intent_origion_x = 0.0;
-            SplashActivity.intent_origion_y = 0.0;
+            SplashActivity.intent_origin_x = 0.0;
+            SplashActivity.intent_origin_y = 0.0;
             SplashActivity.intent_destination_x = 0.0;
             SplashActivity.intent_destination_y = 0.0;
             moveCameraToLatLng(geoOrigin);
@@ -879,7 +879,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!latLng.equals(origin))
                 return;
             txtOriginAddress.setText(areaInfo.getAdd());
-            services = areaInfo.getAvailebles() == null ? new ArrayList<Service>() : areaInfo.getAvailebles();
+            services = areaInfo.getAvailable() == null ? new ArrayList<Service>() : areaInfo.getAvailable();
             // The chosen service is kept while the origin offers it; otherwise the first is taken.
             Service service = services.isEmpty() ? null : services.get(0);
             for (Service s : services)

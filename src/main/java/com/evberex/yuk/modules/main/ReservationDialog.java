@@ -183,7 +183,7 @@ abstract class ReservationDialog extends Dialog implements View.OnClickListener 
             dayPicker.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/IRANYekanFanum.ttf"));
 
 
-            Log.e("iiiiiiii", time_id + "");
+            Log.e("time_id", time_id + "");
             // Scans every time of every day for time_id. If several match, the last match wins. If
             // none match, the day picker keeps its value and the time picker is left unfilled.
             if (time_id != -1) {

@@ -23,7 +23,7 @@ abstract class ReservationInfoDialog extends Dialog implements View.OnClickListe
     private Activity activity;
     private Reservation reservation;
     private IranSansTextView txt_description;
-    private IranSansTextView txt_origion;
+    private IranSansTextView txt_origin;
     private IranSansTextView txt_date_time;
     private IranSansTextView txt_destination, txt_second_destination, txt_type;
     private LinearLayout main_layout;
@@ -49,7 +49,7 @@ abstract class ReservationInfoDialog extends Dialog implements View.OnClickListe
         main_layout = findViewById(R.id.main_layout);
         confirm_layout = findViewById(R.id.confirm_layout);
         txt_description = findViewById(R.id.txt_description);
-        txt_origion = findViewById(R.id.txt_origin);
+        txt_origin = findViewById(R.id.txt_origin);
         txt_date_time = findViewById(R.id.txt_date_time);
         txt_destination = findViewById(R.id.txt_destination);
         txt_second_destination = findViewById(R.id.txt_second_destination);
@@ -70,7 +70,7 @@ abstract class ReservationInfoDialog extends Dialog implements View.OnClickListe
         // destination rows.
         if (reservation.getOrigin() != null && reservation.getOrigin().length() > 0) {
             findViewById(R.id.origin_layout).setVisibility(View.VISIBLE);
-            txt_origion.setText(activity.getString(R.string.origin) + " : " + reservation.getOrigin());
+            txt_origin.setText(activity.getString(R.string.origin) + " : " + reservation.getOrigin());
         } else {
             findViewById(R.id.origin_layout).setVisibility(View.GONE);
         }

@@ -32,7 +32,7 @@ abstract class ServicesDialog extends Dialog implements ServiceAdapter.OnItemCli
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // The dialog is anchored to the bottom edge and to the start side for the current layout
         // direction. x and y are offsets from that corner.
-        params.gravity = Gravity.BOTTOM | Utils.getLayoutDirection(getContext());
+        params.gravity = Gravity.BOTTOM | Utils.getStartGravity(getContext());
         params.x = x;
         params.y = y;
     }

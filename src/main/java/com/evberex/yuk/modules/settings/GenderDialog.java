@@ -58,7 +58,7 @@ abstract class GenderDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * value is 1 for man and 2 for woman; gender is the localized label.
+     * genderId is 1 for man and 2 for woman; gender is the localized label.
      */
-    public abstract void onGenderSelected(String gender, int value);
+    public abstract void onGenderSelected(String gender, int genderId);
 }

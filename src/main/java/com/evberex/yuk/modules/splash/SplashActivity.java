@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity {
 
     private LoginTask loginTask;
     private AutoLoginTask autoLoginTask;
-    private GetPrimitiveData getPrimitiveData;
+    private GetPrimitiveDataTask primitiveDataTask;
     private SharedPreferencesHelper preferencesHelper;
     private LocationManager locationManager;
     /**
@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
      * parsed values beyond this activity. A parse failure partway through leaves the fields
      * already assigned with their new values.
      */
-    public static Double intent_origion_x = 0.0, intent_origion_y = 0.0, intent_destination_x = 0.0, intent_destination_y = 0.0;
+    public static Double intent_origin_x = 0.0, intent_origin_y = 0.0, intent_destination_x = 0.0, intent_destination_y = 0.0;
 
     /**
      * checkGPS is called directly only when both fine and coarse location are already granted.
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(),
                 FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (ContextCompat.checkSelfPermission(this.getApplicationContext(),
-                    COURSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mLocationPermissionsGranted = true;
                 checkGPS();
 
@@ -146,11 +146,11 @@ public class SplashActivity extends BaseActivity {
         // less, such as "{}", is left as it is.
         if (sharedPreferences.getString("TRIP_INFO", "").length() > 2){
 
-            SharedPreferences.Editor sp = sharedPreferences.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            sp.putString("TRIP_INFO", "");
+            editor.putString("TRIP_INFO", "");
 
-            sp.apply();
+            editor.apply();
 
         }
 
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             profileManager = new ProfileManager(this);
             preferencesHelper = new SharedPreferencesHelper(this);
-            new GetPrimitiveData().execute();
+            new GetPrimitiveDataTask().execute();
 
         } else {
             progressBar.stop();
@@ -177,17 +177,17 @@ public class SplashActivity extends BaseActivity {
                 // Worked example: "geo:35.7,51.4?q=35.8,51.5" becomes "35.7,51.4,35.8,51.5" and
                 // splits into four parts, giving origin (35.7, 51.4) and destination (35.8, 51.5).
                 // "geo:35.7,51.4" yields two parts and sets only the origin.
-                String t2 = dataString.replace("geo:", "");
-                t2 = t2.replace("?q=", ",");
-                Log.e("t2", t2);
-                params = t2.split(",");
+                String coordinates = dataString.replace("geo:", "");
+                coordinates = coordinates.replace("?q=", ",");
+                Log.e("coordinates", coordinates);
+                params = coordinates.split(",");
                 Log.e("params", ""+params.length);
                 // Each point is stored only once both its parts parse, so a link that fails here
                 // (e.g. "geo:35.7,51.4?z=11") leaves no point half set.
                 if (params.length >= 2){
                     double x = Double.parseDouble(params[0]);
-                    intent_origion_y = Double.parseDouble(params[1]);
-                    intent_origion_x = x;
+                    intent_origin_y = Double.parseDouble(params[1]);
+                    intent_origin_x = x;
                 }
                 if (params.length >= 4){
                     double x = Double.parseDouble(params[2]);
@@ -277,7 +277,7 @@ public class SplashActivity extends BaseActivity {
     /* Permissions **********************************************************************************/
 
     private static final String FINE_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
-    private static final String COURSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
+    private static final String COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1234;
     private final int INTENT_GPS = 1;
     private Boolean mLocationPermissionsGranted = false;
@@ -333,8 +333,8 @@ public class SplashActivity extends BaseActivity {
         // onPostExecute, so no handler below runs on a destroyed activity.
         super.onDestroy();
 
-        if (getPrimitiveData != null) {
-            getPrimitiveData.cancel(true);
+        if (primitiveDataTask != null) {
+            primitiveDataTask.cancel(true);
         }
 
         if (loginTask != null) {
@@ -376,7 +376,7 @@ public class SplashActivity extends BaseActivity {
 
     /* Async Tasks **********************************************************************************/
 
-    private class GetPrimitiveData extends AsyncTask<Object, Object, PrimitiveData> {
+    private class GetPrimitiveDataTask extends AsyncTask<Object, Object, PrimitiveData> {
 
         private WebServices webServices;
 
@@ -386,7 +386,7 @@ public class SplashActivity extends BaseActivity {
 
             // Keeps the running task so onDestroy can cancel it. A retry creates a new task, which
             // overwrites this reference.
-            getPrimitiveData = this;
+            primitiveDataTask = this;
             if (!progressBar.isStart()) {
                 progressBar.start();
             }
@@ -411,7 +411,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onRetrySelected() {
-                    new GetPrimitiveData().execute();
+                    new GetPrimitiveDataTask().execute();
 
                 }
             };
@@ -591,7 +591,7 @@ public class SplashActivity extends BaseActivity {
         private void handleLoginResponse(LoginResponse loginResponse) {
             super.onPostExecute(loginResponse);
 
-            Log.e("idddd", "" + loginResponse.getId());
+            Log.e("id", "" + loginResponse.getId());
             // Profile fields and the session are saved before routing, so every result code,
             // including unknown ones, updates the stored profile.
             profileManager.saveId(loginResponse.getId());
@@ -608,7 +608,7 @@ public class SplashActivity extends BaseActivity {
 
             CredentialManager.saveSession(SplashActivity.this.getApplicationContext(), loginResponse.getSession());
 
-            Log.e("statusssssss", "" + loginResponse.getResult_code());
+            Log.e("result_code", "" + loginResponse.getResult_code());
 
             // The reservation is serialized with Gson once here and passed to MainActivity for
             // result codes 1 and 7.

@@ -62,5 +62,5 @@ abstract class CancelTripDialog extends Dialog implements View.OnClickListener {
         setupView();
     }
 
-    public abstract void onCancelClick(String itemSelected);
+    public abstract void onCancelClick(String reason);
 }

@@ -141,13 +141,13 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
      */
     private class GetRecentPlacesTask extends AsyncTask {
 
-        private WebServices NetworkServices;
+        private WebServices webServices;
 
         /**
-         * Runs on the background thread. NetworkServices must already be created in onPreExecute.
+         * Runs on the background thread. webServices must already be created in onPreExecute.
          */
         protected RecentPlacesResponse fetchRecentPlaces(Object... objects) {
-            return NetworkServices.getRecentPlaces();
+            return webServices.getRecentPlaces();
         }
 
         protected void handleRecentPlaces(RecentPlacesResponse result) {
@@ -181,8 +181,8 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
 
             // Created here on the UI thread because doInBackground needs it, and onPreExecute
             // always runs first.
-            NetworkServices = new WebServices();
-            new ConnectionManager(NetworkServices, FavActivity.this, this) {
+            webServices = new WebServices();
+            new ConnectionManager(webServices, FavActivity.this, this) {
                 @Override
                 public void onError(Exception e, int statusCode, String description, int resultCode, String responseBody, CustomDialog dialog) {
                     // The error dialog is skipped once the activity is finishing, because showing
@@ -213,7 +213,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
      */
     private class InsertFavTask extends AsyncTask {
 
-        private WebServices NetworkServices;
+        private WebServices webServices;
         private String name;
         private double x;
         private double y;
@@ -225,7 +225,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
         }
 
         protected FavTasksResponse insertFavRequest(Object... objects) {
-            return NetworkServices.insertFav(name, x, y);
+            return webServices.insertFav(name, x, y);
         }
 
         /**
@@ -257,8 +257,8 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
 
             progressBar.setVisibility(View.VISIBLE);
 
-            NetworkServices = new WebServices();
-            new ConnectionManager(NetworkServices, FavActivity.this, this) {
+            webServices = new WebServices();
+            new ConnectionManager(webServices, FavActivity.this, this) {
                 @Override
                 public void onError(Exception e, int statusCode, String description, int resultCode, String responseBody, CustomDialog dialog) {
                     if (!FavActivity.this.isFinishing()) {
@@ -287,7 +287,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
      */
     private class EditFavTask extends AsyncTask {
 
-        private WebServices NetworkServices;
+        private WebServices webServices;
         private int place_id;
         private String name;
         private double x;
@@ -301,7 +301,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
         }
 
         protected FavTasksResponse editFavRequest(Object... objects) {
-            return NetworkServices.editFav(place_id, name, x, y);
+            return webServices.editFav(place_id, name, x, y);
         }
 
         protected void handleEditResult(FavTasksResponse result) {
@@ -329,8 +329,8 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
 
             progressBar.setVisibility(View.VISIBLE);
 
-            NetworkServices = new WebServices();
-            new ConnectionManager(NetworkServices, FavActivity.this, this) {
+            webServices = new WebServices();
+            new ConnectionManager(webServices, FavActivity.this, this) {
                 @Override
                 public void onError(Exception e, int statusCode, String description, int resultCode, String responseBody, CustomDialog dialog) {
                     if (!FavActivity.this.isFinishing()) {
@@ -359,7 +359,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
      */
     private class DeleteFavTask extends AsyncTask {
 
-        private WebServices NetworkServices;
+        private WebServices webServices;
         private int place_id;
 
         public DeleteFavTask(int place_id) {
@@ -367,7 +367,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
         }
 
         protected FavTasksResponse deleteFavRequest(Object... objects) {
-            return NetworkServices.deleteFav(place_id);
+            return webServices.deleteFav(place_id);
         }
 
         protected void handleDeleteResult(FavTasksResponse result) {
@@ -395,8 +395,8 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
 
             progressBar.setVisibility(View.VISIBLE);
 
-            NetworkServices = new WebServices();
-            new ConnectionManager(NetworkServices, FavActivity.this, this) {
+            webServices = new WebServices();
+            new ConnectionManager(webServices, FavActivity.this, this) {
                 @Override
                 public void onError(Exception e, int statusCode, String description, int resultCode, String responseBody, CustomDialog dialog) {
                     if (!FavActivity.this.isFinishing()) {

@@ -199,7 +199,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         if (mode == Constants.EDIT_FAV_DESTINATION) {
             name = getIntent().getStringExtra("FAV_NAME");
             place_id = getIntent().getIntExtra("FAV_ID", -1);
-            Log.e("ops2", "" + place_id);
+            Log.e("fav_id", "" + place_id);
             edt_name.setVisibility(View.VISIBLE);
             initialCameraPosition = getIntent().getParcelableExtra("CAMERA_POSITION");
             edt_name.setText(name);

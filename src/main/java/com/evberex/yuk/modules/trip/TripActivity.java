@@ -368,8 +368,8 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         // Back closes an open drawer first and leaves the screen only when the drawer is already
         // closed.
-        if (drawerLayout.isDrawerOpen(Utils.getLayoutDirection(this))) {
-            drawerLayout.closeDrawer(Utils.getLayoutDirection(this));
+        if (drawerLayout.isDrawerOpen(Utils.getStartGravity(this))) {
+            drawerLayout.closeDrawer(Utils.getStartGravity(this));
             return;
         }
 
@@ -476,7 +476,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                 }.show();
                 break;
             case R.id.trip_txt_menu:
-                drawerLayout.openDrawer(Utils.getLayoutDirection(this));
+                drawerLayout.openDrawer(Utils.getStartGravity(this));
                 break;
             case R.id.trip_txt_origin_button:
                 // An X2 of 0 means the trip has no destination yet, so the button offers to add
@@ -655,7 +655,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             SharedPreferences sp = getSharedPreferences("SAVE_TRIP", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("TRIP_INFO", json);
-            Log.e("savedttt", json);
+            Log.e("saved_trip", json);
             editor.apply();
             Log.e("saved", "trip_saved");
             serviceType = tripInfoResponse.getTrip_info().getType();
@@ -1049,7 +1049,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
      * Frames are posted about every 16 ms, so roughly 250 steps.
      */
     public void animateMarker(final Marker marker, final LatLng toPosition,
-                              final int zoom) {
+                              final int rotation) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
         LatLng startLatLng = marker.getPosition();

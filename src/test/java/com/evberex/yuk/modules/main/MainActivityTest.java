@@ -74,7 +74,7 @@ public class MainActivityTest {
         backend = TestSupport.backend();
         account = TestSupport.signIn("09141230001");
         // Statics outlive a test: another test's geo link or messages visit must not leak in.
-        SplashActivity.intent_origion_x = SplashActivity.intent_origion_y = 0.0;
+        SplashActivity.intent_origin_x = SplashActivity.intent_origin_y = 0.0;
         SplashActivity.intent_destination_x = SplashActivity.intent_destination_y = 0.0;
         MainActivity.setReservationViewNeed = false;
     }
@@ -175,13 +175,13 @@ public class MainActivityTest {
         assertEquals(BAZAAR.longitude, cost.get("y2").getAsDouble(), 0);
         assertEquals("نزدیک پارک ائل گلی", text(screen, R.id.main_txt_origin_address));
         assertEquals("نزدیک بازار بزرگ", text(screen, R.id.main_txt_destination_address));
-        assertEquals(0.0, SplashActivity.intent_origion_x, 0);
+        assertEquals(0.0, SplashActivity.intent_origin_x, 0);
         assertEquals(0.0, SplashActivity.intent_destination_y, 0);
 
         // A link with another parameter, which this form can't read, sets no half point.
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("geo:" + EL_GOLI.latitude + "," + EL_GOLI.longitude + "?z=11"))).setup();
-        assertEquals(0.0, SplashActivity.intent_origion_x, 0);
+        assertEquals(0.0, SplashActivity.intent_origin_x, 0);
     }
 
     // Job 12: the origin under the pin gets its address, services and drivers; the destination
