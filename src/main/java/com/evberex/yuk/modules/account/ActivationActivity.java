@@ -211,8 +211,8 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onError(Exception ex, int statusCode, String statusMessage,
-                                    int resultCode, String resultMessage, CustomDialog dialog) {
+                public void onError(Exception ex, int httpResponseCode, String httpErrorMessage,
+                                    int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     // Skipped while the activity is finishing, so no dialog is shown on a closing
                     // window. The progress dialog is then left as it is.
                     if (!ActivationActivity.this.isFinishing()) {
@@ -285,8 +285,8 @@ public class ActivationActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onError(Exception ex, int statusCode, String statusMessage,
-                                    int resultCode, String resultMessage, CustomDialog dialog) {
+                public void onError(Exception ex, int httpResponseCode, String httpErrorMessage,
+                                    int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!ActivationActivity.this.isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

@@ -97,8 +97,8 @@ class ActivationSupportDialog extends Dialog implements View.OnClickListener {
                 }
 
                 @Override
-                public void onError(Exception ex, int statusCode, String statusMessage,
-                                    int resultCode, String resultMessage, CustomDialog dialog) {
+                public void onError(Exception ex, int httpResponseCode, String httpErrorMessage,
+                                    int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!activity.isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

@@ -97,8 +97,8 @@ public class InsertMobileActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onError(Exception ex, int statusCode, String statusMessage,
-                                    int resultCode, String resultMessage, CustomDialog dialog) {
+                public void onError(Exception ex, int httpResponseCode, String httpErrorMessage,
+                                    int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!InsertMobileActivity.this.isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

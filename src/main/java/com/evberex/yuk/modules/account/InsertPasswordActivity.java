@@ -70,7 +70,7 @@ public class InsertPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(Exception e, int retCode, String retMsg, int resultCode, String resultMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
 
                     // Dialogs are touched only while the activity is not finishing, because a
                     // dialog cannot be shown on a window that is going away.
@@ -194,7 +194,7 @@ public class InsertPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(Exception e, int retCode, String retMsg, int resultCode, String resultMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
 
                     if (!InsertPasswordActivity.this.isFinishing()) {
                         // dismiss progress dialog
@@ -287,7 +287,7 @@ public class InsertPasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(Exception e, int retCode, String retMsg, int resultCode, String s, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!InsertPasswordActivity.this.isFinishing()) {
                         // dismiss progress dialog
                         SendDeviceInfoTask.this.progressDialog.dismiss();

@@ -65,7 +65,7 @@ public class OptionalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onError(Exception e, int retCode, String retMsg, int resultCode, String resultMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
 
                     if (!OptionalInfoActivity.this.isFinishing()) {
                         // dismiss progress dialog
@@ -135,7 +135,7 @@ public class OptionalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onError(Exception e, int retCode, String retMsg, int resultCode, String resultMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
 
                     if (!OptionalInfoActivity.this.isFinishing()) {
                         // dismiss progress dialog

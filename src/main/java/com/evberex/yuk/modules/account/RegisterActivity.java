@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(Exception e, int retCode, String retMsg, int resultCode, String resultMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
 
                     if (!RegisterActivity.this.isFinishing()) {
                         // dismiss progress dialog

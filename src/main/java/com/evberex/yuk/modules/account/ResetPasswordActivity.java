@@ -140,7 +140,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(Exception e, int lastHttpResponseCode, String errorString1, int internalErrorCode, String errorString2, CustomDialog dialog) {
+        public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
           // A finishing activity cannot show a dialog, so the error dialog is skipped then.
           if (!isFinishing()) {
             progressDialog.dismiss();
@@ -194,7 +194,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(Exception e, int lastHttpResponseCode, String errorString1, int internalErrorCode, String errorString2, CustomDialog dialog) {
+        public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
           if (!isFinishing()) {
             progressDialog.dismiss();
             dialog.show();

@@ -235,7 +235,7 @@ public class CreditManagementActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onError(Exception e, int lastHttpResponseCode, String errorString1, int internalErrorCode, String errorString2, CustomDialog dialog) {
+        public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
           if (!isFinishing()) {
             progressDialog.dismiss();
             dialog.show();

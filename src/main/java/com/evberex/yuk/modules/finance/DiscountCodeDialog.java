@@ -106,7 +106,7 @@ abstract class DiscountCodeDialog extends Dialog implements View.OnClickListener
         }
 
         @Override
-        public void onError(Exception e, int lastHttpResponseCode, String errorString1, int internalErrorCode, String errorString2, CustomDialog dialog) {
+        public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
           // Dialog has no isFinishing, so the owning activity's state decides whether the error
           // dialog may show.
           if (!activity.isFinishing()) {

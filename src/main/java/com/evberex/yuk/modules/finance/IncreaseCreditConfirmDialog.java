@@ -133,7 +133,7 @@ class IncreaseCreditConfirmDialog extends Dialog implements View.OnClickListener
         }
 
         @Override
-        public void onError(Exception e, int lastHttpResponseCode, String errorString1, int internalErrorCode, String errorString2, CustomDialog dialog) {
+        public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
           if (!activity.isFinishing()) {
             progressDialog.dismiss();
             dialog.show();

@@ -188,7 +188,7 @@ public class IncreaseCreditDialog extends Dialog implements View.OnClickListener
             // starts, so errors come back to onError here.
             new ConnectionManager(webServices, activity, this) {
                 @Override
-                public void onError(Exception e, int action, String errorMessage, int errorCode, String type, CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     // Windows are shown only while the activity is alive; on a finishing activity
                     // the progress dialog is left as is.
                     if (!IncreaseCreditDialog.this.activity.isFinishing()) {

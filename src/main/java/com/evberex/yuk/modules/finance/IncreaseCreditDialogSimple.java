@@ -168,7 +168,7 @@ public class IncreaseCreditDialogSimple extends Dialog implements View.OnClickLi
             // Binds error handling to this task before doInBackground uses webServices.
             new ConnectionManager(webServices, activity, this) {
                 @Override
-                public void onError(Exception e, int action, String errorMessage, int errorCode, String type, CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     // Dialogs are not shown while the activity is finishing.
                     if (!IncreaseCreditDialogSimple.this.activity.isFinishing()) {
                         IncreaseCreditTask.this.progressDialog.dismiss();

@@ -268,7 +268,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             // Error handling is tied to this task before the request starts.
             new ConnectionManager(webServices, PaymentActivity.this, this) {
                 @Override
-                public void onError(Exception e, int action, String errorMessage, int errorCode, String type, CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     // Skips the dialogs when the activity is finishing.
                     if (!PaymentActivity.this.isFinishing()) {
                         ChangePayMethodTask.this.progressDialog.dismiss();

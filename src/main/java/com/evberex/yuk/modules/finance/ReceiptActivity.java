@@ -89,7 +89,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             webServices = new WebServices();
             new ConnectionManager(webServices, ReceiptActivity.this, this) {
                 @Override
-                public void onError(Exception exception, int exceptionType, String errorMessage, int additionState, String additionMessage, CustomDialog customDialog) {
+                public void onError(Exception exception, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();
@@ -160,7 +160,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             webServices = new WebServices();
             new ConnectionManager(webServices, ReceiptActivity.this, this) {
                 @Override
-                public void onError(Exception exception, int exceptionType, String errorMessage, int additionState, String additionMessage, CustomDialog customDialog) {
+                public void onError(Exception exception, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();

@@ -71,7 +71,7 @@ public class TransactionsActivity extends BaseActivity implements View.OnClickLi
             webServices = new WebServices();
             new ConnectionManager(webServices, TransactionsActivity.this, this) {
                 @Override
-                public void onError(Exception exception, int exceptionType, String errorMessage, int additionState, String additionMessage, CustomDialog customDialog) {
+                public void onError(Exception exception, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         customDialog.show();

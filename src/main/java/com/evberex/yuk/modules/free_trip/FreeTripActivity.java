@@ -120,7 +120,7 @@ public class FreeTripActivity extends BaseActivity implements View.OnClickListen
 
 
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int errorId, String title, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     // Once the activity is finishing, its window is going away, so neither dialog
                     // is touched.
                     if (!FreeTripActivity.this.isFinishing()) {

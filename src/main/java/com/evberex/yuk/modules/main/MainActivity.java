@@ -855,7 +855,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         errorDialog.show();
                     }
@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         errorDialog.show();
                     }
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         errorDialog.show();
@@ -1011,7 +1011,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         errorDialog.show();
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         errorDialog.show();
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         errorDialog.show();
                     }
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         errorDialog.show();
@@ -1256,7 +1256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         errorDialog.show();
@@ -1310,7 +1310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         errorDialog.show();
@@ -1361,7 +1361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         errorDialog.show();
                     }
@@ -1415,7 +1415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, MainActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         errorDialog.show();
                     }

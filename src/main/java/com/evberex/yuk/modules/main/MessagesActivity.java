@@ -90,7 +90,7 @@ public class MessagesActivity extends AppCompatActivity {
 
 
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int errorId, String title, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     GetMessagesTask.this.progressDialog.dismiss();
                     errorDialog.show();
                 }

@@ -126,7 +126,7 @@ abstract class ReservationDialog extends Dialog implements View.OnClickListener 
 
 
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int errorId, String title, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     // On error the loader stays visible and the pickers stay hidden until a retry
                     // succeeds.
                     if (!ReservationDialog.this.activity.isFinishing()) {

@@ -348,7 +348,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             new ConnectionManager(webServices, SearchActivity.this, this) {
 
                 @Override
-                public void onError(Exception e, int statusCode, String statusLine, int errorCode, String errorMessage, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     // The error dialog is shown only while the activity is not finishing, since a
                     // closing window cannot host a dialog.
                     if (!isFinishing()) {
@@ -416,7 +416,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             new ConnectionManager(webServices, SearchActivity.this, this) {
 
                 @Override
-                public void onError(Exception e, int statusCode, String statusLine, int errorCode, String errorMessage, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         dialog.show();
@@ -485,7 +485,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             new ConnectionManager(webServices, SearchActivity.this, this) {
 
                 @Override
-                public void onError(Exception e, int statusCode, String statusLine, int errorCode, String errorMessage, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         dialog.show();
@@ -573,7 +573,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             new ConnectionManager(webServices, SearchActivity.this, this) {
 
                 @Override
-                public void onError(Exception e, int statusCode, String statusLine, int errorCode, String errorMessage, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         dialog.show();
@@ -643,7 +643,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             new ConnectionManager(webServices, SearchActivity.this, this) {
 
                 @Override
-                public void onError(Exception e, int statusCode, String statusLine, int errorCode, String errorMessage, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         dialog.show();
@@ -708,7 +708,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             new ConnectionManager(webServices, SearchActivity.this, this) {
 
                 @Override
-                public void onError(Exception e, int statusCode, String statusLine, int errorCode, String errorMessage, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         dialog.show();

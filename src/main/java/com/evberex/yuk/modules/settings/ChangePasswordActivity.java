@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             new ConnectionManager(webServices, ChangePasswordActivity.this, this) {
                 @Override
                 public void onError(Exception e,
-                                    int layout, String subMessage, int btnCount, String msg, CustomDialog dialog) {
+                                    int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

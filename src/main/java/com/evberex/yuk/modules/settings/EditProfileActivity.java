@@ -348,7 +348,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             new ConnectionManager(webServices, EditProfileActivity.this, this) {
                 @Override
                 public void onError(Exception e,
-                                    int layout, String subMessage, int btnCount, String msg, CustomDialog dialog) {
+                                    int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();
@@ -420,7 +420,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             new ConnectionManager(webServices, EditProfileActivity.this, this) {
                 @Override
                 public void onError(Exception e,
-                                    int layout, String subMessage, int btnCount, String msg, CustomDialog dialog) {
+                                    int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();
@@ -513,7 +513,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             new ConnectionManager(webServices, EditProfileActivity.this, this) {
                 @Override
                 public void onError(Exception e,
-                                    int layout, String subMessage, int btnCount, String msg, CustomDialog dialog) {
+                                    int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         dialog.show();

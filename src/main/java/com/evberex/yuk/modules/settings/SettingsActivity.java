@@ -267,11 +267,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(Exception e, int status_code, String error_title, int error, String error_message, CustomDialog progressDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     // No dialog is shown once the activity is finishing.
                     if (!isFinishing()) {
                         GetSettingsTask.this.progressDialog.dismiss();
-                        progressDialog.show();
+                        customDialog.show();
                     }
                 }
             };
@@ -359,10 +359,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(Exception e, int status_code, String error_title, int error, String error_message, CustomDialog progressDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         UpdateSettingTask.this.progressDialog.dismiss();
-                        progressDialog.show();
+                        customDialog.show();
                     }
                 }
             };
@@ -419,10 +419,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(Exception e, int status_code, String error_title, int error, String error_message, CustomDialog progressDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     if (!isFinishing()) {
                         LogoutTask.this.progressDialog.dismiss();
-                        progressDialog.show();
+                        customDialog.show();
                     }
                 }
             };

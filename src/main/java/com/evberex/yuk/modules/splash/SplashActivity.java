@@ -396,7 +396,7 @@ public class SplashActivity extends BaseActivity {
             // finishing.
             new ConnectionManager(webServices, SplashActivity.this, this) {
                 @Override
-                public void onError(Exception e, int i, String s, int i1, String s1, CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     if (!SplashActivity.this.isFinishing()) {
                         progressBar.stop();
                         customDialog.show();
@@ -472,7 +472,7 @@ public class SplashActivity extends BaseActivity {
             webServices = new WebServices();
             new ConnectionManager(webServices, SplashActivity.this, this) {
                 @Override
-                public void onError(Exception e, int i, String s, int i1, String s1, CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     if (!SplashActivity.this.isFinishing()) {
                         progressBar.stop();
                         customDialog.show();
@@ -541,7 +541,7 @@ public class SplashActivity extends BaseActivity {
             webServices = new WebServices();
             new ConnectionManager(webServices, SplashActivity.this, this) {
                 @Override
-                public void onError(Exception e, int i, String s, int i1, String s1, CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog customDialog) {
                     if (!SplashActivity.this.isFinishing()) {
                         progressBar.stop();
                         customDialog.show();

@@ -184,7 +184,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
             webServices = new WebServices();
             new ConnectionManager(webServices, FavActivity.this, this) {
                 @Override
-                public void onError(Exception e, int statusCode, String description, int resultCode, String responseBody, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     // The error dialog is skipped once the activity is finishing, because showing
                     // a dialog on a finishing activity can fail.
                     if (!FavActivity.this.isFinishing()) {
@@ -260,7 +260,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
             webServices = new WebServices();
             new ConnectionManager(webServices, FavActivity.this, this) {
                 @Override
-                public void onError(Exception e, int statusCode, String description, int resultCode, String responseBody, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!FavActivity.this.isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         dialog.show();
@@ -332,7 +332,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
             webServices = new WebServices();
             new ConnectionManager(webServices, FavActivity.this, this) {
                 @Override
-                public void onError(Exception e, int statusCode, String description, int resultCode, String responseBody, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!FavActivity.this.isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         dialog.show();
@@ -398,7 +398,7 @@ public class FavActivity extends AppCompatActivity implements FavPlacesAdapter.O
             webServices = new WebServices();
             new ConnectionManager(webServices, FavActivity.this, this) {
                 @Override
-                public void onError(Exception e, int statusCode, String description, int resultCode, String responseBody, CustomDialog dialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog dialog) {
                     if (!FavActivity.this.isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         dialog.show();

@@ -119,8 +119,8 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
             // once.
             new ConnectionManager(webServices, RatingActivity.this, this) {
                 @Override
-                public void onError(Exception e, int functionId, String errorMessage, int retryCount,
-                                    String retryFunction, @NonNull CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode,
+                                    String resultErrorMessage, @NonNull CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();
@@ -176,8 +176,8 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
             webServices = new WebServices();
             new ConnectionManager(webServices, RatingActivity.this, this) {
                 @Override
-                public void onError(Exception e, int functionId, String errorMessage, int retryCount,
-                                    String retryFunction, @NonNull CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode,
+                                    String resultErrorMessage, @NonNull CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();

@@ -615,7 +615,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, TripActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     // Dialogs are not shown while the activity is finishing.
                     if (!isFinishing()) {
                         progressDialog.dismiss();
@@ -768,7 +768,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, TripActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         errorDialog.show();
@@ -849,7 +849,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, TripActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         errorDialog.show();
@@ -922,7 +922,7 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
             webServices = new WebServices();
             new ConnectionManager(webServices, TripActivity.this, this) {
                 @Override
-                public void onError(Exception e, int errorCode, String errorMessage, int statusCode, String statusMessage, CustomDialog errorDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode, String resultErrorMessage, CustomDialog errorDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         errorDialog.show();

@@ -110,8 +110,8 @@ public class TripHistoryActivity extends BaseActivity implements View.OnClickLis
             webServices = new WebServices();
             new ConnectionManager(webServices, TripHistoryActivity.this, this) {
                 @Override
-                public void onError(Exception e, int functionId, String errorMessage, int retryCount,
-                                    String retryFunction, @NonNull CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode,
+                                    String resultErrorMessage, @NonNull CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressDialog.dismiss();
                         customDialog.show();
@@ -167,8 +167,8 @@ public class TripHistoryActivity extends BaseActivity implements View.OnClickLis
             webServices = new WebServices();
             new ConnectionManager(webServices, TripHistoryActivity.this, this) {
                 @Override
-                public void onError(Exception e, int functionId, String errorMessage, int retryCount,
-                                    String retryFunction, @NonNull CustomDialog customDialog) {
+                public void onError(Exception e, int httpResponseCode, String httpErrorMessage, int resultCode,
+                                    String resultErrorMessage, @NonNull CustomDialog customDialog) {
                     if (!isFinishing()) {
                         progressBar.setVisibility(View.GONE);
                         customDialog.show();
