@@ -16,28 +16,23 @@ public class CredentialManager {
      * Only the permanent session counts; a stored temp session alone still returns false.
      */
     public static boolean hasLoggedIn(Context context) {
-        SharedPreferencesHelper cd = new SharedPreferencesHelper(context, PREFERENCES_FILE);
-        return cd.getString(SESSION, null) != null;
+        return new SharedPreferencesHelper(context, PREFERENCES_FILE).getString(SESSION, null) != null;
     }
 
     public static String getSession(Context context) {
-        SharedPreferencesHelper cd = new SharedPreferencesHelper(context, PREFERENCES_FILE);
-        return cd.getString(SESSION, null);
+        return new SharedPreferencesHelper(context, PREFERENCES_FILE).getString(SESSION, null);
     }
 
     public static String getTempSession(Context context) {
-        SharedPreferencesHelper cd = new SharedPreferencesHelper(context, PREFERENCES_FILE);
-        return cd.getString(TEMP_SESSION, null);
+        return new SharedPreferencesHelper(context, PREFERENCES_FILE).getString(TEMP_SESSION, null);
     }
 
     public static void saveTempSession(Context context, String tempSession) {
-        SharedPreferencesHelper cd = new SharedPreferencesHelper(context, PREFERENCES_FILE);
-        cd.putString(TEMP_SESSION, tempSession);
+        new SharedPreferencesHelper(context, PREFERENCES_FILE).putString(TEMP_SESSION, tempSession);
     }
 
     public static void saveSession(Context context, String session) {
-        SharedPreferencesHelper cd = new SharedPreferencesHelper(context, PREFERENCES_FILE);
-        cd.putString(SESSION, session);
+        new SharedPreferencesHelper(context, PREFERENCES_FILE).putString(SESSION, session);
     }
 
     /**

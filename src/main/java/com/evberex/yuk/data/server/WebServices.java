@@ -534,8 +534,7 @@ public class WebServices extends ServerConnection {
         }
         String response = sendRequest(baseUrl, "fetch_setting", false, false,
                 true, params.toString());
-        SettingsResponse settingsResponse = gson.fromJson(response, SettingsResponse.class);
-        return settingsResponse;
+        return gson.fromJson(response, SettingsResponse.class);
     }
 
     /**

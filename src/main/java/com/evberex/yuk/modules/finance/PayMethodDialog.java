@@ -29,13 +29,11 @@ abstract class PayMethodDialog extends Dialog implements View.OnClickListener {
         // return and leave the dialog open.
         switch (v.getId()) {
             case R.id.pay_method_btn_1:
-                String pay_method_btn_1_text = ((IranSansButton) v).getText().toString();
-                onSelected(1, pay_method_btn_1_text);
+                onSelected(1, ((IranSansButton) v).getText().toString());
                 break;
 
             case R.id.pay_method_btn_2:
-                String pay_method_btn_2_text = ((IranSansButton) v).getText().toString();
-                onSelected(2, pay_method_btn_2_text);
+                onSelected(2, ((IranSansButton) v).getText().toString());
                 break;
 
             case R.id.pay_method_ll_dismiss:

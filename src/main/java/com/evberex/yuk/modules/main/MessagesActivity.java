@@ -36,7 +36,6 @@ public class MessagesActivity extends AppCompatActivity {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screenHeight = displayMetrics.heightPixels;
          // The width is handed to the adapter both when it is built and on every append.
          screenWidth = displayMetrics.widthPixels;
 

@@ -24,21 +24,15 @@ abstract class GenderDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String gender;
-        int value;
         switch (v.getId()) {
             // The dismiss area closes the dialog without a callback.
             case R.id.gender_ll_dismiss:
                 break;
             case R.id.gender_btn_male:
-                gender = getContext().getString(R.string.man);
-                value = 1;
-                onGenderSelected(gender, value);
+                onGenderSelected(getContext().getString(R.string.man), 1);
                 break;
             case R.id.gender_btn_female:
-                gender = getContext().getString(R.string.woman);
-                value = 2;
-                onGenderSelected(gender, value);
+                onGenderSelected(getContext().getString(R.string.woman), 2);
                 break;
             default:
                 // Clicks from any other view leave the dialog open.

@@ -24,18 +24,15 @@ public abstract class SelectLanguageDialog extends Dialog implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        String languageCode = null;
         switch (v.getId()) {
             case R.id.select_language_ll_dismiss:
                 // The dismiss area closes the dialog without a callback.
                 break;
             case R.id.select_language_btn_persian:
-                languageCode = "fa";
-                changeLanguage(languageCode);
+                changeLanguage("fa");
                 break;
             case R.id.select_language_btn_english:
-                languageCode = "en";
-                changeLanguage(languageCode);
+                changeLanguage("en");
                 break;
             default:
                 // Clicks from any other view leave the dialog open.

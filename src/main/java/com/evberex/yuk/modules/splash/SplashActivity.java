@@ -575,8 +575,7 @@ public class SplashActivity extends BaseActivity {
                 Log.e("firebaseAutoLogin", e.toString());
             }
 
-            String refreshedToken = token;
-            Log.d("token_refresh", "Refreshed token: " + refreshedToken);
+            Log.d("token_refresh", "Refreshed token: " + token);
 
 
             // Uses the mobile number saved in ProfileManager by an earlier login.

@@ -1002,7 +1002,6 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
                             DisplayMetrics displayMetrics = new DisplayMetrics();
                             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                             int height = displayMetrics.heightPixels;
-                            int width = displayMetrics.widthPixels;
 
                             // The pin is scaled to one thirteenth of screen height, with width
                             // 0.44 of that. For example, 1920 px high gives 64 x 147 px. The
@@ -1045,16 +1044,14 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Slides the marker in a straight line from its current position to toPosition over 4000 ms.
+     * Slides the marker in a straight line from its current position to the given one over 4000 ms.
      * Frames are posted about every 16 ms, so roughly 250 steps.
      */
-    public void animateMarker(final Marker marker, final LatLng toPosition,
+    public void animateMarker(final Marker marker, final LatLng to,
                               final int rotation) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        LatLng startLatLng = marker.getPosition();
-        final LatLng from = startLatLng;
-        final LatLng to = toPosition;
+        final LatLng from = marker.getPosition();
 
         final Interpolator interpolator = new LinearInterpolator();
 
@@ -1115,19 +1112,14 @@ public class TripActivity extends BaseActivity implements View.OnClickListener, 
      * Haversine distance in kilometres on a 6371 km sphere, computed partly in float. For example,
      * a 0.01° latitude difference gives about 1.11 km.
      */
-    public float calculateDistance(double latitudeOfMarker, double longtitudeOfMarker, double latitudeOfWantedPoint, double longtitudeOfWantedPoint) {
-        float Radius = 6371;//radius of earth in Km
-        double lat1 = latitudeOfMarker;
-        double lat2 = latitudeOfWantedPoint;
-        double lon1 = longtitudeOfMarker;
-        double lon2 = longtitudeOfWantedPoint;
+    public float calculateDistance(double lat1, double lon1, double lat2, double lon2) {
+        float earthRadius = 6371;//radius of earth in Km
         float dLat = (float) Math.toRadians(lat2 - lat1);
         float dLon = (float) Math.toRadians(lon2 - lon1);
         float a = (float) (Math.sin(dLat / 2) * Math.sin(dLat / 2) +
                 Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(dLon / 2) * Math.sin(dLon / 2));
         float c = (float) (2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
-        float d = Radius * c;
-        return d;
+        return earthRadius * c;
     }
 }
