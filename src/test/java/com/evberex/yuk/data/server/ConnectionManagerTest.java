@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 39: every server error path, as a screen's task meets it, through ConnectionManager. */
+/** Every server error path, as a screen's task meets it, through ConnectionManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
 

@@ -47,7 +47,7 @@ public class ActivationActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
     }
 
-    // Job 9: the typed code (a wrong one is refused) activates a new number and goes on to register.
+    // The typed code (a wrong one is refused) activates a new number and goes on to register.
     @Test
     public void typedCodeGoesToRegister() {
         Activity screen = open("09124440009");

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InsertMobileActivityTest {
 
-    // Job 6: a new number goes on to activation, with the SMS and support numbers.
+    // A new number goes on to activation, with the SMS and support numbers.
     @Test
     public void newNumberGoesToActivation() {
         Backend backend = TestSupport.backend();

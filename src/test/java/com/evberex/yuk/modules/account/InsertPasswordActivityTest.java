@@ -50,7 +50,7 @@ public class InsertPasswordActivityTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
     }
 
-    // Job 7: the password signs in, the device info is sent, and the app starts over signed in.
+    // The password signs in, the device info is sent, and the app starts over signed in.
     @Test
     public void passwordSignsInAndSendsDeviceInfo() {
         Activity screen = open();
@@ -82,7 +82,7 @@ public class InsertPasswordActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // Job 8: forgotten password, the SMS code, a new password, then the app starts over signed in.
+    // Forgotten password, the SMS code, a new password, then the app starts over signed in.
     @Test
     public void forgottenPasswordIsReset() {
         Activity screen = open();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    // Job 5: pick English on the welcome screen, then go on to enter the mobile number.
+    // Pick English on the welcome screen, then go on to enter the mobile number.
     @Test
     public void picksLanguageThenGoesToMobileEntry() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

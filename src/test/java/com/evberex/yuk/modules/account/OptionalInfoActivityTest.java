@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OptionalInfoActivityTest {
 
-    // Job 11: email and inviter code are saved, or the step is skipped; both start the app over.
+    // Email and inviter code are saved, or the step is skipped; both start the app over.
     @Test
     public void savesOrSkipsOptionalInfo() {
         Backend backend = TestSupport.backend();

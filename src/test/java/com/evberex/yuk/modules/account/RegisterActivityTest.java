@@ -39,7 +39,7 @@ public class RegisterActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
     }
 
-    // Job 10: names and password register the activated number; the terms open as a page.
+    // Names and password register the activated number; the terms open as a page.
     @Test
     public void registersAndOpensTerms() {
         Activity screen = open("09125550010");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FreeTripActivityTest {
 
-    // Job 37: the referral code shows, copies to the clipboard, and the invitation is shared.
+    // The referral code shows, copies to the clipboard, and the invitation is shared.
     @Test
     public void showsCopiesAndSharesTheCode() {
         TestSupport.backend();

@@ -156,7 +156,7 @@ public class MainActivityTest {
     }
 
 
-    // Job 4: a geo: link opened with the app gives the main screen its origin and destination,
+    // A geo: link opened with the app gives the main screen its origin and destination,
     // once.
     @Test
     public void geoLinkPresetsOriginAndDestination() {
@@ -184,7 +184,7 @@ public class MainActivityTest {
         assertEquals(0.0, SplashActivity.intent_origin_x, 0);
     }
 
-    // Job 12: the origin under the pin gets its address, services and drivers; the destination
+    // The origin under the pin gets its address, services and drivers; the destination
     // comes from the search screen, the second destination from the map; round trip is a toggle.
     // An origin no service covers clears the cars; Back starts the points over at the same origin.
     @Test
@@ -221,7 +221,7 @@ public class MainActivityTest {
         assertEquals("نزدیک پارک ائل گلی", text(screen, R.id.main_txt_origin_address));
     }
 
-    // Job 13: the service list changes the service; its info is shown; the line service shows its
+    // The service list changes the service; its info is shown; the line service shows its
     // rules once.
     @Test
     public void choosesAServiceAndShowsItsInfo() {
@@ -244,7 +244,7 @@ public class MainActivityTest {
         assertEquals(3, ((RecyclerView) screen.findViewById(R.id.main_rcv_service_info)).getAdapter().getItemCount());
     }
 
-    // Job 14: the cost of the chosen service; the cost items list picks another, with its message.
+    // The cost of the chosen service; the cost items list picks another, with its message.
     @Test
     public void showsTheCostAndItsItems() {
         MainActivity screen = atClockSquare();
@@ -262,7 +262,7 @@ public class MainActivityTest {
         assertTrue(text(message, R.id.service_info_txt_message).contains("ممتاز"));
     }
 
-    // Job 15: a request searches, its repeat finds a driver, and the trip opens.
+    // A request searches, its repeat finds a driver, and the trip opens.
     @Test
     public void requestFindsADriverAndOpensTheTrip() {
         MainActivity screen = atClockSquare();
@@ -281,7 +281,7 @@ public class MainActivityTest {
         assertEquals(2, backend.lastRequest("request_evberex").get("count").getAsInt());
     }
 
-    // Job 15: a request cancelled while searching returns to the map.
+    // A request cancelled while searching returns to the map.
     @Test
     public void cancelledRequestReturnsToTheMap() {
         MainActivity screen = atClockSquare();
@@ -299,7 +299,7 @@ public class MainActivityTest {
         assertEquals(1, backend.actions().stream().filter("request_evberex"::equals).count());
     }
 
-    // Job 16: a ride reserved for a chosen time is shown, then cancelled.
+    // A ride reserved for a chosen time is shown, then cancelled.
     @Test
     public void reservesARideAndCancelsIt() {
         MainActivity screen = atClockSquare();
@@ -324,7 +324,7 @@ public class MainActivityTest {
         assertTrue(account.reservations.isEmpty());
     }
 
-    // Job 17: the updates message shows on the main screen and is marked read.
+    // The updates message shows on the main screen and is marked read.
     @Test
     public void updatesMessageIsMarkedRead() {
         account.updatesHtml = "<p>خبر تازه</p>";
@@ -338,7 +338,7 @@ public class MainActivityTest {
         assertEquals(12, backend.lastRequest("message_read").get("message_id").getAsInt());
     }
 
-    // Job 18: the messages list opens from the drawer, and the drawer's count is cleared on return.
+    // The messages list opens from the drawer, and the drawer's count is cleared on return.
     @Test
     public void messagesOpenFromTheDrawerAndClearTheCount() {
         new ProfileManager(context()).saveMessageCount(3);
@@ -358,7 +358,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, row(items, 2).findViewById(R.id.item_drawer_txt_message_count).getVisibility());
     }
 
-    // Job 19: each drawer entry opens its screen.
+    // Each drawer entry opens its screen.
     @Test
     public void drawerItemsOpenTheirScreens() {
         MainActivity screen = atClockSquare();

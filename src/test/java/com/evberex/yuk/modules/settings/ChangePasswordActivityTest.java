@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
-    // Job 36: the password changes and the new session is kept.
+    // The password changes and the new session is kept.
     @Test
     public void changesPassword() {
         TestSupport.backend();

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 
-    // Job 35: the profile loads; names, gender and a Persian birth date are saved.
+    // The profile loads; names, gender and a Persian birth date are saved.
     @Test
     public void editsAndSavesTheProfile() {
         Backend backend = TestSupport.backend();
@@ -91,7 +91,7 @@ public class EditProfileActivityTest {
         assertTrue(backend.actions().contains("update_profile_info"));
     }
 
-    // Job 35, the avatar: a camera photo is cropped, compressed and uploaded; then removed.
+    // The avatar: a camera photo is cropped, compressed and uploaded; then removed.
     @Test
     public void cameraAvatarIsUploadedThenRemoved() throws IOException {
         Backend backend = TestSupport.backend();
@@ -129,7 +129,7 @@ public class EditProfileActivityTest {
         assertEquals("", account.image);
     }
 
-    // Job 35, the gallery: a photo picked as a plain media-store Uri is cropped from its file. A
+    // The gallery: a photo picked as a plain media-store Uri is cropped from its file. A
     // Uri with no row, or a download's document id with no type, gives no path.
     @Test
     public void galleryPhotoIsCroppedFromItsFile() {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    // Job 34: the switches load (saving: eachSwitchSavesItsOwnSetting; the privacy page:
+    // The switches load (saving: eachSwitchSavesItsOwnSetting; the privacy page:
     // WebViewActivityTest), the language restarts the app, and logout signs out.
     @Test
     public void settingsLoadSaveAndLogOut() {

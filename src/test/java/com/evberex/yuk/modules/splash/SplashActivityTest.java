@@ -58,7 +58,7 @@ public class SplashActivityTest {
         gps(true);
     }
 
-    // Job 1: start-up data, the update dialog of an optional update, then routing without a session.
+    // Start-up data, the update dialog of an optional update, then routing without a session.
     @Test
     public void startShowsOptionalUpdateThenGoesToLogin() {
         Backend backend = TestSupport.backend();
@@ -103,7 +103,7 @@ public class SplashActivityTest {
         assertTrue(update.isFinishing());
     }
 
-    // Job 2: credentials left by the previous version sign in, then the session is used.
+    // Credentials left by the previous version sign in, then the session is used.
     @Test
     public void previousVersionCredentialsSignIn() {
         Backend backend = TestSupport.backend();
@@ -121,7 +121,7 @@ public class SplashActivityTest {
         assertFalse(app.getSharedPreferences("Evberex", Context.MODE_PRIVATE).contains("mobile"));
     }
 
-    // Job 3: refused location still signs in; with GPS off, "continue" signs in and the settings
+    // Refused location still signs in; with GPS off, "continue" signs in and the settings
     // button signs in once a provider is on.
     @Test
     public void locationRefusedOrGpsOffStillSignsIn() {

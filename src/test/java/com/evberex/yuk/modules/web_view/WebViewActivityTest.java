@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    // Job 38: a page link from the app (here Settings' privacy row) opens and loads its URL.
+    // A page link from the app (here Settings' privacy row) opens and loads its URL.
     @Test
     public void opensThePrivacyPage() {
         Backend backend = TestSupport.backend();
