@@ -75,7 +75,7 @@ class ServerConnection {
         Exception exception;
         String responseMessage = null;
         int resultCode = 0;
-        String resultMessageError = null;
+        String resultErrorMessage = null;
 
         try {
 
@@ -116,7 +116,7 @@ class ServerConnection {
             //get result code from response body
             resultCode = getResultCode(responseBody);
             //get result message from response body
-            resultMessageError = getResultMessage(responseBody);
+            resultErrorMessage = getResultMessage(responseBody);
 
             // Only a positive result_code is success. Zero and negatives throw with the whole body
             // as the message.
@@ -141,7 +141,7 @@ class ServerConnection {
                         responseCode,
                         responseMessage,
                         resultCode,
-                        resultMessageError
+                        resultErrorMessage
                 );
             } else {
                 onConnectionListener.onException(
@@ -168,7 +168,7 @@ class ServerConnection {
         Exception exception;
         String responseMessage = null;
         int resultCode = 0;
-        String resultMessageError = null;
+        String resultErrorMessage = null;
 
         try {
             requestClient = new OkHttpClient.Builder()
@@ -216,7 +216,7 @@ class ServerConnection {
             resultCode = getResultCode(responseBody);
 
             //get result message from response body
-            resultMessageError = getResultMessage(responseBody);
+            resultErrorMessage = getResultMessage(responseBody);
 
             if (resultCode > 0) {
                 return responseBody;
@@ -230,7 +230,7 @@ class ServerConnection {
 
         if (onConnectionListener != null) {
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                onConnectionListener.onException(exception, responseCode, responseMessage, resultCode, resultMessageError);
+                onConnectionListener.onException(exception, responseCode, responseMessage, resultCode, resultErrorMessage);
             } else {
                 onConnectionListener.onException(exception, responseCode, responseMessage, 0, null);
             }

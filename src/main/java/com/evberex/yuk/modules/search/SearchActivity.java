@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Search one second after the user stops typing
                 countDownTimer = new CountDownTimer(1 * 1000, 1 * 1000) {
                     @Override
-                    public void onTick(long millisFinished) {
+                    public void onTick(long millisUntilFinished) {
                     }
 
                     @Override
