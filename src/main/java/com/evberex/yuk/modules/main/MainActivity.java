@@ -222,8 +222,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         try {
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                if (locationManager.isProviderEnabled(provider) && locationManager.getLastKnownLocation(provider) != null)
-                    return locationManager.getLastKnownLocation(provider);
+                Location location = locationManager.isProviderEnabled(provider) ? locationManager.getLastKnownLocation(provider) : null;
+                if (location != null)
+                    return location;
             }
         } catch (SecurityException e) {
             e.printStackTrace();
