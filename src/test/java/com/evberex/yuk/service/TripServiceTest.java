@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evberex.yuk.R;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
 import standin.backend.Trip;
@@ -35,6 +32,7 @@ import standin.backend.Trip;
 import static com.evberex.yuk.TestSupport.backend;
 import static com.evberex.yuk.TestSupport.context;
 import static com.evberex.yuk.TestSupport.signIn;
+import static com.evberex.yuk.TestSupport.waitPolling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,20 +68,6 @@ public class TripServiceTest {
     @After
     public void stopService() {
         service.destroy();
-    }
-
-    /** Runs the main looper with its clock moving, so the spaced polls come due. */
-    private static void waitPolling(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for the service", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The next activity the service starts, letting its polls run. */

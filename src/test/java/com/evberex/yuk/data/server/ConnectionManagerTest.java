@@ -26,6 +26,7 @@ import java.net.UnknownHostException;
 import standin.backend.Account;
 import standin.backend.Backend;
 
+import static com.evberex.yuk.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,8 +44,8 @@ public class ConnectionManagerTest {
         FreeTripActivity activity = Robolectric.buildActivity(FreeTripActivity.class).setup().get();
 
         Dialog dialog = shownDialog();
-        assertEquals("خطای 500", text(dialog, R.id.dialog_txt_title));
-        assertEquals(activity.getString(R.string.server_problem), text(dialog, R.id.dialog_txt_message));
+        assertEquals("خطای 500", shownText(dialog, R.id.dialog_txt_title));
+        assertEquals(activity.getString(R.string.server_problem), shownText(dialog, R.id.dialog_txt_message));
         backend.failWith("referral", 0);
         dialog.findViewById(R.id.dialog_btn_positive).performClick();
 
@@ -60,8 +61,8 @@ public class ConnectionManagerTest {
         FreeTripActivity activity = Robolectric.buildActivity(FreeTripActivity.class).setup().get();
 
         Dialog dialog = shownDialog();
-        assertEquals("خطای 404", text(dialog, R.id.dialog_txt_title));
-        assertEquals(activity.getString(R.string.client_problem), text(dialog, R.id.dialog_txt_message));
+        assertEquals("خطای 404", shownText(dialog, R.id.dialog_txt_title));
+        assertEquals(activity.getString(R.string.client_problem), shownText(dialog, R.id.dialog_txt_message));
         assertFalse(dialog.findViewById(R.id.dialog_btn_positive).isShown());
         dialog.findViewById(R.id.dialog_btn_negative).performClick();
         assertTrue(activity.isFinishing());
@@ -106,8 +107,8 @@ public class ConnectionManagerTest {
                 }
             }.onException((Exception) c[0], (int) c[1], "", 0, (String) c[2]);
             made[0].show();
-            assertEquals(c[3], text(made[0], R.id.dialog_txt_title));
-            assertEquals(c[4], text(made[0], R.id.dialog_txt_message));
+            assertEquals(c[3], shownText(made[0], R.id.dialog_txt_title));
+            assertEquals(c[4], shownText(made[0], R.id.dialog_txt_message));
             assertEquals(c[5], made[0].findViewById(R.id.dialog_btn_positive).isShown());
             assertTrue(made[0].findViewById(R.id.dialog_btn_negative).isShown());
             made[0].dismiss();
@@ -120,12 +121,8 @@ public class ConnectionManagerTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Dialog dialog, int id) {
+    private static String shownText(Dialog dialog, int id) {
         View view = dialog.findViewById(id);
         return view.isShown() ? ((TextView) view).getText().toString() : null;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

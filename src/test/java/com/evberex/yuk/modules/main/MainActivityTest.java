@@ -52,6 +52,8 @@ import standin.backend.Backend;
 
 import static com.evberex.yuk.TestSupport.context;
 import static com.evberex.yuk.TestSupport.nextStarted;
+import static com.evberex.yuk.TestSupport.row;
+import static com.evberex.yuk.TestSupport.text;
 import static com.evberex.yuk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,22 +120,6 @@ public class MainActivityTest {
         Field markers = GoogleMap.class.getDeclaredField("markers");
         markers.setAccessible(true);
         return (List<Marker>) markers.get(map);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The row at a position, once the list is laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The user's origin is Clock Square, with its services loaded. */

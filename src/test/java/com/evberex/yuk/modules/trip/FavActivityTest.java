@@ -3,7 +3,6 @@ package com.evberex.yuk.modules.trip;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.Account;
 
 import static com.evberex.yuk.TestSupport.nextStarted;
+import static com.evberex.yuk.TestSupport.row;
 import static com.evberex.yuk.TestSupport.signIn;
 import static com.evberex.yuk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -40,14 +40,6 @@ public class FavActivityTest {
         map.findViewById(R.id.map_btn_submit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         return shadowOf(map).getResultIntent();
-    }
-
-    /** The row at a position, once the list is laid out. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.backend.Account;
 import standin.backend.Backend;
@@ -48,6 +47,7 @@ import static com.evberex.yuk.TestSupport.context;
 import static com.evberex.yuk.TestSupport.nextStarted;
 import static com.evberex.yuk.TestSupport.signIn;
 import static com.evberex.yuk.TestSupport.waitFor;
+import static com.evberex.yuk.TestSupport.waitPolling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,20 +94,6 @@ public class TripActivityTest {
 
     private String text(int id) {
         return ((TextView) controller.get().findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper with its clock moving, so the service's spaced polls come due. */
-    private static void waitPolling(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Runs MapActivity as the user would: drag the map to the point, then submit. */

@@ -3,7 +3,6 @@ package com.evberex.yuk.modules.trip_history;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evberex.yuk.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -20,8 +19,10 @@ import java.text.NumberFormat;
 import standin.backend.Account;
 import standin.backend.Trip;
 
+import static com.evberex.yuk.TestSupport.layOut;
 import static com.evberex.yuk.TestSupport.nextStarted;
 import static com.evberex.yuk.TestSupport.signIn;
+import static com.evberex.yuk.TestSupport.text;
 import static com.evberex.yuk.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,16 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripHistoryActivityTest {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
 
     @Test
     public void pagesThroughTheHistoryAndShowsATripOnTheMap() {
